@@ -1,0 +1,417 @@
+package com.valrelin.videolocker.videolocker;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.b.a.d;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.i;
+import com.a.a.f.b.b;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.valrelin.videolocker.R;
+import com.valrelin.videolocker.calculatorvault.adapter.ImageSelectionAdapter;
+import com.valrelin.videolocker.calculatorvault.adapter.SelectionListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class NewImagePhotoActivity extends Activity implements SelectionListener {
+	
+	private InterstitialAd interstitialAd;
+	private AdView adView;
+	private GridView gridView = null;
+	ImageView thumbnail;
+	ImageSelectionAdapter adapter;
+	FrameLayout deselectAllLayout;
+	FrameLayout selectAllLayout;
+	TextView albumNameText,selectedCountText,countText;
+	SharedPreferences prefs;
+	
+	TelephonyManager telephonyManager;
+	ArrayList<String>selectedPaths;
+	
+	PowerManager powerManager;
+	Sensor sensor;
+	SensorManager sensorManager;
+	private SensorEventListener sensorListener = new ShakeListener();
+	boolean shakeTriggered;
+	public int selectedPos;
+	String url;	
+	
+	private ArrayList<MediaItem> queryImages(String newAlbumName) {
+		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
+		try {
+			// Runs on LoadAlbumTask's background thread. Rows come newest first by DATE_TAKEN, so
+			// index 0 is the image showAlbum loads as the album thumbnail.
+			Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,null, 
+					MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[] { newAlbumName },
+					MediaStore.Images.Media.DATE_TAKEN + " DESC");
+			if (cursor.getCount() > 0) {
+				
+				cursor.moveToFirst();
+				do {					
+						String fileName,filePath;
+						filePath = cursor.getString(1);
+						fileName = new File(filePath).getName();
+						list.add(new MediaItem(filePath, true, fileName,true));																
+				} while (cursor.moveToNext());
+			} else {
+				cursor.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();					
+		}
+		return list;
+	}
+	
+	@SuppressLint("WrongConstant")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.activity_new_video_images);
+		
+		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
+		telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		gridView = (GridView) findViewById(R.id.gridview);
+		thumbnail=(ImageView) findViewById(R.id.iv_albumThumb);
+		// The thumbnail is a square 120/480 of the chosen AppHelper value. Multiplying before
+		// dividing keeps integer precision, e.g. 1080*120/480 = 270 px.
+		int w=AppHelper.noCounter;
+		int h=AppHelper.rateCounter;	
+		// Which AppHelper value is used depends on the orientation flags of NewImageAlbumActivity.
+		if(NewImageAlbumActivity.isPortrait||NewImageAlbumActivity.isLandscape){
+			thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(h*120/480, h*120/480));	
+		}
+		else
+		{
+			thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(w*120/480, w*120/480));	
+		}
+		
+		((TextView) findViewById(R.id.textView1)).setTypeface(AppHelper.appTypeface);
+		albumNameText = (TextView) findViewById(R.id.tv_albumName);
+		countText = (TextView) findViewById(R.id.tv_count);
+		selectedCountText = (TextView) findViewById(R.id.tv_selected_count);
+		// The album name comes from the "albumName" extra. adapter is assigned only when this task
+		// finishes with at least one image.
+		new LoadAlbumTask(getIntent().getStringExtra("albumName")).execute();
+		findViewById(R.id.rlGetSelected).setOnClickListener(new GetSelectedClickListener());
+		
+		selectAllLayout = (FrameLayout) findViewById(R.id.rlSelectAll);
+		deselectAllLayout = (FrameLayout) findViewById(R.id.rlDeselectAll);
+		
+		selectAllLayout.setOnClickListener(new OnClickListener() {			
+			public void onClick(View v) {							
+				adapter.selectAll();
+			}
+		});
+		
+		deselectAllLayout.setOnClickListener(new OnClickListener() {			
+			public void onClick(View v) {								
+				adapter.deselectAll();
+			}
+		});
+		try {
+			if (prefs.getBoolean("faceDown", false)) {
+				// Read once here, so a later change to "selectedPos" only takes effect in a new
+				// instance. Without "faceDown", sensorManager stays null and onResume and onStop
+				// skip the listener.
+				selectedPos=prefs.getInt("selectedPos", 0);
+			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+				// get(0) throws when the device lists no accelerometer, and the empty catch below
+				// then skips registration.
+				sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+				sensorManager.registerListener(sensorListener, sensor,
+						SensorManager.SENSOR_DELAY_NORMAL);
+			}
+		} catch (Exception e) {
+			
+		}
+		adView = (AdView) findViewById(R.id.banner_AdView);		
+		AdRequest adRequest = new AdRequest.Builder().a();
+		adView.loadAd(adRequest);
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
+		interstitialAd.setAdListener(new AdListener(){
+			public void c() {
+				returnSelection();
+			}
+		});
+		loadAd();
+	}	
+
+	private void loadAd() {
+		if (!interstitialAd.b()&&!interstitialAd.a()) {
+			AdRequest adRequest = new AdRequest.Builder().a();
+			interstitialAd.loadAd(adRequest);
+		}
+	}
+	
+	/**
+	 * Apart from this method, the listener set in onCreate is the only caller of returnSelection.
+	 */
+	private void showAdThenReturn() {
+		if (interstitialAd != null&&interstitialAd.a()){
+			interstitialAd.c();
+		}
+		else
+		{
+			returnSelection();
+		}
+	}
+	
+	@SuppressLint("WrongConstant")
+	private void returnSelection() {
+		Intent intent = new Intent();
+		// The file paths go back under "paths". The click listener returns early on an empty
+		// selection unless showing its Toast throws.
+		intent.putExtra("paths", selectedPaths);
+		setResult(RESULT_OK, intent);
+		finish();
+	}
+	
+	@Override
+	public void updateSelectedCount(int count) {
+		selectedCountText.setText(count + " items(s) selected");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Pairs with the flag added in onCreate.
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		overridePendingTransition(0, R.anim.exit);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		try {
+			if(sensorManager!=null)
+				sensorManager.registerListener(sensorListener, sensor,
+						SensorManager.SENSOR_DELAY_NORMAL);
+		} catch (Exception e) {
+			
+		}
+		overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
+		super.onResume();
+	}
+
+	public void onStart() {
+		super.onStart();
+	}
+
+	public void onStop() {
+		super.onStop();
+		try {
+			if (sensorManager != null) {
+				// Unregistering here and registering again in onResume limits the face-down action
+				// to the time between onResume and onStop.
+				sensorManager.unregisterListener(sensorListener);
+			}
+		} catch (Exception e) {
+			
+		}
+		if (telephonyManager != null) {
+			// The check runs once, 1000 ms after stopping, on the Timer's own thread rather than
+			// the UI thread.
+			Timer cTimer = new Timer();
+			cTimer.schedule(new ExitCheckTask(), 1000);
+		}
+	}
+			
+	class ShakeListener implements SensorEventListener {
+
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+		@SuppressLint("WrongConstant")
+		public void onSensorChanged(SensorEvent event) {
+			try{
+				// Third accelerometer axis in m/s². The action fires only while z is strictly
+				// between -10 and -9, which is near -9.81 when the screen faces the ground. Any z
+				// in that range also satisfies the first clause, so only the range test decides.
+				float z = event.values[2];
+				// device lying face down
+				if ((z <= 9 || z >= 10) && (z > -10 && z < -9 && !shakeTriggered)) {
+					// Set before any action runs, so further readings while still face down do
+					// nothing. Nothing in this class clears it, so at most one action fires per
+					// activity instance.
+					shakeTriggered = true;
+					// selectedPos is read from prefs in onCreate. 0 goes to the home screen, 1
+					// launches the stored "Package_Name" and 2 opens the stored "URL_Name". Any
+					// other value does nothing.
+					if(selectedPos==1)
+					{
+						
+						AppHelper.launchApp(getApplicationContext(), getPackageManager(),prefs.getString("Package_Name", null));	
+					}
+					if(selectedPos==2)
+					{
+						url=prefs.getString("URL_Name", null);
+			            Intent i = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(url));
+                        startActivity(i);
+						
+					}
+					if(selectedPos==0)
+					{
+						Intent startMain = new Intent(Intent.ACTION_MAIN);
+						startMain.addCategory(Intent.CATEGORY_HOME);
+						startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(startMain);
+
+					}
+					
+				}			
+			}catch(Exception e){
+				
+			}
+		}		
+	}
+	
+	class LoadAlbumTask extends AsyncTask<Void, Void, ArrayList<MediaItem>> {
+
+		private final String albumName;
+
+		LoadAlbumTask(String albumName) {
+			this.albumName = albumName;
+		}
+
+		@Override
+		protected ArrayList<MediaItem> doInBackground(Void... params) {
+			return queryImages(albumName);
+		}
+
+		@SuppressLint("WrongConstant")
+		@Override
+		protected void onPostExecute(ArrayList<MediaItem> result) {
+			showAlbum(result);
+		}
+
+		@SuppressLint("WrongConstant")
+		protected void showAlbum(ArrayList<MediaItem> result) {
+			albumNameText.setText(albumName);
+			countText.setText(result.size() + " Picture(s)");
+			final BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+
+			// Empty album: hide the header, grid and get-selected button, and return before
+			// result.get(0) is read for the thumbnail. adapter stays null.
+			if (result.size() < 1) {
+				try{
+					findViewById(R.id.tvNoImage).setVisibility(View.VISIBLE);	
+				findViewById(R.id.ll_header).setVisibility(View.GONE);
+				findViewById(R.id.rlGetSelected).setVisibility(View.GONE);
+				gridView.setVisibility(View.GONE);
+				return;
+				}catch(Exception e){
+					e.printStackTrace();					
+				}
+			}
+			i.c(getApplicationContext())
+					.a(result.get(0).path)
+					.h()
+					.a()
+					.b(R.drawable.error_image)						
+					.a(new ThumbnailTarget(thumbnail));
+			
+			adapter = new ImageSelectionAdapter(
+					NewImagePhotoActivity.this, result, false,NewImagePhotoActivity.this);
+			adapter.initSelection(0);
+			gridView.setAdapter(adapter);
+		}
+
+		class ThumbnailTarget extends b {
+			ThumbnailTarget(ImageView view) {
+				super(view);
+			}
+
+			@Override
+			protected void a(Bitmap resource) {
+				// Draws into the thumbnail field, which is the same ImageView passed to the
+				// constructor.
+				thumbnail.setImageDrawable(d.a(getResources(), resource));
+			}	
+		}
+	}
+	
+	class GetSelectedClickListener implements OnClickListener {
+	@SuppressLint("WrongConstant")
+		public void onClick(View v) {
+			// Read at click time, so it reflects select-all, deselect-all and individual taps made
+			// since loading.
+			selectedPaths = adapter.getSelectedPaths();
+			if (selectedPaths.isEmpty()) {
+				try{
+					Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", Toast.LENGTH_LONG).show();	
+					return;
+				}catch(Exception e){
+					e.printStackTrace();					
+				}
+			}
+			showAdThenReturn();
+		}
+	}
+	
+	// closes the vault screens on an incoming call, when another app is in front or the screen is off
+	class ExitCheckTask extends TimerTask {
+		public void run() {
+			try{
+				// If any of these static instances is null, the catch ends the run and the
+				// remaining finish calls are skipped.
+				if (AppHelper.isPhoneRinging(telephonyManager)
+						|| !AppHelper.getForegroundApp(getApplicationContext()).equals(getPackageName())) {
+					MainActivity.instance.finish();
+					NewImageAlbumActivity.instance.finish();
+					ImportActivity.instance.finish();
+					NewImagePhotoActivity.this.finish();
+				}
+				// Checked independently of the block above, so both can run. With the screen off,
+				// the calculator screen is started before the vault screens close.
+				if (!AppHelper.isScreenInteractive(powerManager)) {
+					startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));
+					MainActivity.instance.finish();
+					NewImageAlbumActivity.instance.finish();
+					ImportActivity.instance.finish();
+					NewImagePhotoActivity.this.finish();
+				}
+				}catch(Exception e){
+				
+			}
+		}
+	}
+}
