@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
@@ -48,7 +49,8 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.valrelin.videolocker.R;
-import com.valrelin.videolocker.calculatorvault.utils.VaultUtils;
+import com.valrelin.videolocker.videolocker.AppHelper;
+import com.valrelin.videolocker.videolocker.AppLinks;
 import com.valrelin.videolocker.videolocker.ResetActivity;
 
 import java.io.File;
@@ -777,7 +779,7 @@ public class AppLockActivity extends Activity {
 				 		// sample size can be chosen before any pixels are allocated.
 				 		options.inJustDecodeBounds = true;
 				 		BitmapFactory.decodeByteArray(photoData, 0, photoData.length, options);
-				 		options.inSampleSize = VaultUtils.calculateInSampleSize(options, screenWidth, screenHeight - 100);
+				 		options.inSampleSize = AppHelper.calculateInSampleSize(options, screenWidth, screenHeight - 100);
 				 		options.inJustDecodeBounds = false;
 				 		options.inPurgeable = true;
 				 		options.inInputShareable = true;
@@ -825,7 +827,7 @@ public class AppLockActivity extends Activity {
 							BitmapFactory.Options opt = new BitmapFactory.Options();
 							opt.inJustDecodeBounds = true;
 							BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
-							opt.inSampleSize = VaultUtils.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
+							opt.inSampleSize = AppHelper.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
 							opt.inJustDecodeBounds = false;
 							opt.inPurgeable = true;
 							opt.inInputShareable = true;
@@ -841,9 +843,9 @@ public class AppLockActivity extends Activity {
 							String appName;
 							if (wifiLock){
 								appName = "Wifi";
-							} else if (btLock) {
+							} else if (!btLock) {
 								try {
-									appName = getPackageManager().getApplicationInfo((fromAccess ? MyAppLockService.currentPackage : WindowChangeDetectingService.currentPackage), 0).loadLabel(getPackageManager()).toString();
+									appName = getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager()).toString();
 								} catch (PackageManager.NameNotFoundException e1) {
 									appName = "app lock";
 								}
@@ -859,7 +861,7 @@ public class AppLockActivity extends Activity {
 							BitmapFactory.Options opt1 = new BitmapFactory.Options();
 							opt1.inJustDecodeBounds = true;
 							BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt1);
-							opt1.inSampleSize = VaultUtils.calculateInSampleSize(opt1, screenWidth, screenHeight - 100);
+							opt1.inSampleSize = AppHelper.calculateInSampleSize(opt1, screenWidth, screenHeight - 100);
 							opt1.inJustDecodeBounds = false;
 							opt1.inPurgeable = true;
 							opt1.inInputShareable = true;
@@ -907,7 +909,7 @@ public class AppLockActivity extends Activity {
 							BitmapFactory.Options opt2 = new BitmapFactory.Options();
 							opt2.inJustDecodeBounds = true;
 							BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt2);
-							opt2.inSampleSize = VaultUtils.calculateInSampleSize(opt2, screenWidth, screenHeight - 100);
+							opt2.inSampleSize = AppHelper.calculateInSampleSize(opt2, screenWidth, screenHeight - 100);
 							opt2.inJustDecodeBounds = false;
 							opt2.inPurgeable = true;
 							opt2.inInputShareable = true;
@@ -935,10 +937,10 @@ public class AppLockActivity extends Activity {
 							String appName = null;
 							if (wifiLock) {
 								appName = "Wifi";
-							} else if (btLock) {
+							} else if (!btLock) {
 								StringBuilder sb = new StringBuilder();
 								try {
-									appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? MyAppLockService.currentPackage : WindowChangeDetectingService.currentPackage), 0).loadLabel(getPackageManager())).toString();
+									appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager())).toString();
 								} catch (PackageManager.NameNotFoundException e1) {
 									e1.printStackTrace();
 								}
@@ -955,7 +957,7 @@ public class AppLockActivity extends Activity {
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inJustDecodeBounds = true;
 						BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
-						opt.inSampleSize = VaultUtils.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
+						opt.inSampleSize = AppHelper.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
 						opt.inJustDecodeBounds = false;
 						opt.inPurgeable = true;
 						opt.inInputShareable = true;
@@ -990,7 +992,7 @@ public class AppLockActivity extends Activity {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
-					opt.inSampleSize = VaultUtils.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
+					opt.inSampleSize = AppHelper.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
 					opt.inJustDecodeBounds = false;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
@@ -1037,7 +1039,7 @@ public class AppLockActivity extends Activity {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
-					opt.inSampleSize = VaultUtils.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
+					opt.inSampleSize = AppHelper.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
 					opt.inJustDecodeBounds = false;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
@@ -1065,10 +1067,10 @@ public class AppLockActivity extends Activity {
 					String appName = null;
 					if (wifiLock) {
 						appName = "Wifi";
-					} else if (btLock) {
+					} else if (!btLock) {
 						StringBuilder sb = new StringBuilder();
 						try {
-							appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? MyAppLockService.currentPackage : WindowChangeDetectingService.currentPackage), 0).loadLabel(getPackageManager())).toString();
+							appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager())).toString();
 						} catch (PackageManager.NameNotFoundException et) {
 							et.printStackTrace();
 						}
@@ -1182,6 +1184,19 @@ public class AppLockActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Shows the lock colour (pref "clr") when "clr1" is set, otherwise the lock_bg.jpg bitmap, as
+	 * the background of the lock screen.
+	 */
+	void showLockBackground() {
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		if (sharedPreferences.getBoolean("clr1", false)) {
+			mainLayout.setBackgroundColor(sharedPreferences.getInt("clr", 0));
+		} else if (background != null) {
+			mainLayout.setBackground(new BitmapDrawable(getResources(), background));
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 999 must match the request code used when BackGroundsActivity is started from the theme
@@ -1196,6 +1211,7 @@ public class AppLockActivity extends Activity {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
+				showLockBackground();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1226,8 +1242,8 @@ public class AppLockActivity extends Activity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		muted = prefs.getBoolean("isMute", true);
-		// Shared through the static VaultUtils.typeface field, so other screens see the same font.
-		VaultUtils.typeface = Typeface.createFromAsset(getAssets(), "appfonts.otf");
+		// Shared through the static AppHelper.appTypeface field, so other screens see the same font.
+		AppHelper.appTypeface = Typeface.createFromAsset(getAssets(), AppLinks.fontPath);
 		wifiLock = getIntent().getBooleanExtra("wifiLock", false);
 		btLock = getIntent().getBooleanExtra("btLock", false);
 		fromAccess = getIntent().getBooleanExtra("fromAccess", false);
@@ -1239,16 +1255,16 @@ public class AppLockActivity extends Activity {
 
 		new LoadIconTask().execute();
 
-		((TextView) findViewById(R.id.textView1)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView2)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView3)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView4)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView5)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView6)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView7)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView8)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView9)).setTypeface(VaultUtils.typeface);
-		((TextView) findViewById(R.id.textView0)).setTypeface(VaultUtils.typeface);
+		((TextView) findViewById(R.id.textView1)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView2)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView3)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView4)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView5)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView6)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView7)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView8)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView9)).setTypeface(AppHelper.appTypeface);
+		((TextView) findViewById(R.id.textView0)).setTypeface(AppHelper.appTypeface);
 
 		dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
 		File imageFileLock = new File(getFilesDir() + "/lock_bg.jpg");
@@ -1259,10 +1275,7 @@ public class AppLockActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		Boolean alternateLook1 = sharedPreferences.getBoolean("clr1", false);
-    	sharedPreferences.getInt("clr", 0);
-    	alternateLook1.booleanValue();
+		showLockBackground();
 
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 

@@ -37,7 +37,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.valrelin.videolocker.R;
 import com.valrelin.videolocker.calculatorvault.Service.AlarmReciever;
-import com.valrelin.videolocker.calculatorvault.utils.VaultUtils;
+import com.valrelin.videolocker.calculatorvault.adapter.ColorAdapter;
+import com.valrelin.videolocker.videolocker.AppHelper;
 import com.valrelin.videolocker.videolocker.AppIntruderActivity;
 import com.valrelin.videolocker.videolocker.AppLinks;
 import com.valrelin.videolocker.videolocker.Calculator_Activity;
@@ -86,7 +87,7 @@ public class ApplockSettingActivity extends Activity {
 
     String selectedUrl;
     Dialog colorDialog;
-    ColorGridAdapter colorAdapter;
+    ColorAdapter colorAdapter;
     /**
      * Colour values offered in the background picker, 36 entries, one per grid cell. The chosen
      * entry is stored under "clr" exactly as listed.
@@ -106,7 +107,7 @@ public class ApplockSettingActivity extends Activity {
         colorDialog.setContentView(layout);
         RelativeLayout rl = (RelativeLayout) layout.findViewById(R.id.rl);
         GridView colorGrid = (GridView) layout.findViewById(R.id.grid);
-        colorAdapter = new ColorGridAdapter(ApplockSettingActivity.this, lockColors);
+        colorAdapter = new ColorAdapter(ApplockSettingActivity.this, lockColors);
         colorGrid.setAdapter(colorAdapter);
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -116,7 +117,7 @@ public class ApplockSettingActivity extends Activity {
                 // The tapped position is stored before notifyDataSetChanged so the grid redraws
                 // with the new choice. The saved "clr" value is the int at that position in
                 // lockColors, and "clr1" is set to true with it.
-                VaultUtils.selectedColorPosition = position;
+                AppHelper.selectedColorPosition = position;
                 colorAdapter.notifyDataSetChanged();
                 defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = defaultPrefs.edit();
@@ -282,7 +283,7 @@ public class ApplockSettingActivity extends Activity {
         View changePatternLayout = findViewById(R.id.rl_changePattern);
         View lockThemesLayout = findViewById(R.id.rl_lock_themes);
         // Read once here and refreshed in onStart. Other handlers use this cached value.
-        accessEnabled = VaultUtils.isAccessibilityEnabled(getApplicationContext());
+        accessEnabled = AppHelper.isAccessibilityEnabled(getApplicationContext());
         intruderLayout = (FrameLayout) findViewById(R.id.rl_intruder);
         fakeCoverLayout = (FrameLayout) findViewById(R.id.rl_fakecover);
         accessLayout = (FrameLayout) findViewById(R.id.rlAccess);
@@ -407,7 +408,7 @@ public class ApplockSettingActivity extends Activity {
                         // off.
                         if (!accessEnabled) {
                             startService(new Intent(getApplicationContext(), MyAppLockService.class));
-                            sendBroadcast(new Intent(VaultUtils.serviceStartedAction));
+                            sendBroadcast(new Intent(AppHelper.serviceStartedAction));
                         }
                         freezeDialog.dismiss();
                     }
@@ -424,7 +425,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.commit();
                         // Every freeze option writes the same two flags: "startApplock" false and
                         // "isFrozen" true. The broadcast tells listeners to re-read them.
-                        sendBroadcast(new Intent(VaultUtils.settingsChangedAction));
+                        sendBroadcast(new Intent(AppHelper.settingsChangedAction));
                         freezeDialog.dismiss();
                     }
                 });
@@ -435,7 +436,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("startApplock", false);
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
-                        sendBroadcast(new Intent(VaultUtils.settingsChangedAction));
+                        sendBroadcast(new Intent(AppHelper.settingsChangedAction));
                         freezeDialog.dismiss();
                     }
                 });
@@ -446,7 +447,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("startApplock", false);
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
-                        sendBroadcast(new Intent(VaultUtils.settingsChangedAction));
+                        sendBroadcast(new Intent(AppHelper.settingsChangedAction));
                         freezeDialog.dismiss();
                     }
                 });
@@ -457,7 +458,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("startApplock", false);
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
-                        sendBroadcast(new Intent(VaultUtils.settingsChangedAction));
+                        sendBroadcast(new Intent(AppHelper.settingsChangedAction));
                         freezeDialog.dismiss();
                     }
                 });
@@ -468,7 +469,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("startApplock", false);
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
-                        sendBroadcast(new Intent(VaultUtils.settingsChangedAction));
+                        sendBroadcast(new Intent(AppHelper.settingsChangedAction));
                         freezeDialog.dismiss();
                     }
                 });
@@ -490,10 +491,9 @@ public class ApplockSettingActivity extends Activity {
                 tvimm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // These relock options put the value in the shared editor but do not
-                        // commit it here. It is written when a later commit on the same editor
-                        // runs.
+                        // These relock options commit the choice at once.
                         editor.putBoolean("immediately", true);
+                        editor.commit();
                         immediatelyText.setText("Immediately");
                         relockDialog.dismiss();
                     }
@@ -502,6 +502,7 @@ public class ApplockSettingActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         editor.putBoolean("immediately", false);
+                        editor.commit();
                         immediatelyText.setText("After screen turns off");
                         relockDialog.dismiss();
                     }
@@ -796,9 +797,9 @@ public class ApplockSettingActivity extends Activity {
         shareAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The share text is AppLinks.shareText followed directly by the store URL, with no
+                // The share text is AppLinks.shareBaseUrl followed directly by the store URL, with no
                 // separator added here.
-                String shareBody = AppLinks.shareText + AppLinks.storeUrl;
+                String shareBody = AppLinks.shareBaseUrl + AppLinks.storeUrl;
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -823,8 +824,8 @@ public class ApplockSettingActivity extends Activity {
         View dialogLayout = getLayoutInflater().inflate(R.layout.exit_dialog, null);
         dialog.setContentView(dialogLayout);
         TextView dialogText = (TextView) dialogLayout.findViewById(R.id.tv_dialogText);
-        // Text size is scaled from 10 by VaultUtils for the current device.
-        dialogText.setTextSize(VaultUtils.scaleTextSize(10.0f, getApplicationContext()));
+        // Text size is scaled from 10 by AppHelper for the current device.
+        dialogText.setTextSize(AppHelper.scaleTextSize(10.0f, getApplicationContext()));
         dialogText.setText("Disable accessibily service for app lock?");
         dialogLayout.findViewById(R.id.rlExit).setOnClickListener(new AccessibilityExitListener(dialog));
         dialogLayout.findViewById(R.id.rlCancel).setOnClickListener(new DialogDismissListener(dialog));
@@ -836,7 +837,7 @@ public class ApplockSettingActivity extends Activity {
         // Tells listeners to re-read settings on exit, but only when the accessibility service is
         // on.
         if (accessEnabled)
-            sendBroadcast(new Intent(VaultUtils.settingsChangedAction));
+            sendBroadcast(new Intent(AppHelper.settingsChangedAction));
         super.onDestroy();
     }
 
@@ -864,7 +865,7 @@ public class ApplockSettingActivity extends Activity {
     protected void onStart() {
         // Checked again on every start because the user can turn the service on or off in system
         // settings while this screen is in the background. The result is also saved as "isAccess".
-        accessEnabled = VaultUtils.isAccessibilityEnabled(getApplicationContext());
+        accessEnabled = AppHelper.isAccessibilityEnabled(getApplicationContext());
         accessibilityText.setText(accessEnabled ? "Enabled" : "Turn on Accessibility Service");
         editor.putBoolean("isAccess", accessEnabled);
         editor.commit();
@@ -874,7 +875,7 @@ public class ApplockSettingActivity extends Activity {
         if (awaitingAccessibility) {
             awaitingAccessibility = false;
             if (accessEnabled)
-                sendBroadcast(new Intent(VaultUtils.settingsChangedAction));
+                sendBroadcast(new Intent(AppHelper.settingsChangedAction));
         }
         super.onStart();
     }
@@ -899,7 +900,7 @@ public class ApplockSettingActivity extends Activity {
                         // active or another package is in front. It is skipped while
                         // awaitingAccessibility is set, so opening the system accessibility
                         // settings does not close the settings flow.
-                        if ((VaultUtils.isCallActive(telephonyManager) || !VaultUtils.getForegroundPackage(ApplockSettingActivity.currentInstance).equals(getPackageName())) && !awaitingAccessibility) {
+                        if ((AppHelper.isPhoneRinging(telephonyManager) || !AppHelper.getForegroundApp(ApplockSettingActivity.currentInstance).equals(getPackageName())) && !awaitingAccessibility) {
                             if (MainActivity.instance != null)
                                 MainActivity.instance.finish();
                             if (SettingActivity.instance != null)
@@ -914,7 +915,7 @@ public class ApplockSettingActivity extends Activity {
                     // This check sits outside the try above and ignores awaitingAccessibility.
                     // When the screen is off, the app always restarts at Calculator_Activity and
                     // every tracked screen is finished.
-                    if (!VaultUtils.isScreenOn(powerManager)) {
+                    if (!AppHelper.isScreenInteractive(powerManager)) {
                         startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));
                         if (MainActivity.instance != null)
                             MainActivity.instance.finish();
@@ -948,7 +949,7 @@ public class ApplockSettingActivity extends Activity {
                     // nothing else.
                     if (faceDownAction == 1) {
                         try {
-                            VaultUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                            AppHelper.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                         } catch (ArrayIndexOutOfBoundsException e) {

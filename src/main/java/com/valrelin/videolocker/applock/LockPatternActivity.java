@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
@@ -62,8 +63,7 @@ import com.valrelin.videolocker.calculatorvault.PatternLock.PatternEncrypter;
 import com.valrelin.videolocker.calculatorvault.PatternLock.PatternSettings;
 import com.valrelin.videolocker.calculatorvault.PatternLock.PatternSettings.PatternStorage;
 import com.valrelin.videolocker.calculatorvault.PatternLock.PatternTaskBase;
-import com.valrelin.videolocker.calculatorvault.utils.VaultUtils;
-import com.valrelin.videolocker.calculatorvault.utils.WindowUtils;
+import com.valrelin.videolocker.videolocker.AppHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -268,7 +268,7 @@ public class LockPatternActivity extends Activity {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
 
-                    options.inSampleSize = VaultUtils.calculateInSampleSize(options, screenWidth, screenHeight - 100);
+                    options.inSampleSize = AppHelper.calculateInSampleSize(options, screenWidth, screenHeight - 100);
                     options.inJustDecodeBounds = false;
                     options.inPurgeable = true;
                     options.inInputShareable = true;
@@ -334,7 +334,7 @@ public class LockPatternActivity extends Activity {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
 
-                    options.inSampleSize = VaultUtils.calculateInSampleSize(options, screenWidth, screenHeight - 100);
+                    options.inSampleSize = AppHelper.calculateInSampleSize(options, screenWidth, screenHeight - 100);
                     options.inJustDecodeBounds = false;
                     options.inPurgeable = true;
                     options.inInputShareable = true;
@@ -369,7 +369,7 @@ public class LockPatternActivity extends Activity {
                     IntruderLogStore logStore = new IntruderLogStore(getApplicationContext());
                     if (wifiLock) {
                         packName = "Wifi";
-                    } else if (!bluetoothLock)
+                    } else if (bluetoothLock)
                     {
                         packName = "Bluetooth";
                     }else {
@@ -403,7 +403,7 @@ public class LockPatternActivity extends Activity {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
 
-                    options.inSampleSize = VaultUtils.calculateInSampleSize(options, screenWidth, screenHeight - 100);
+                    options.inSampleSize = AppHelper.calculateInSampleSize(options, screenWidth, screenHeight - 100);
                     options.inJustDecodeBounds = false;
                     options.inPurgeable = true;
                     options.inInputShareable = true;
@@ -878,7 +878,7 @@ public class LockPatternActivity extends Activity {
         } else {
             findViewById(R.id.llAppInfo).setVisibility(View.GONE);
         }
-        WindowUtils.setupWindow(getWindow());
+        AppHelper.setupWindow(getWindow());
 
         File bgFile = new File(getFilesDir() + "/lock_bg.jpg");
 
@@ -904,8 +904,8 @@ public class LockPatternActivity extends Activity {
 
         confirmButton = (Button) findViewById(R.id.alp_42447968_button_confirm);
 
-        cancelButton.setTypeface(VaultUtils.appTypeface);
-        cancelButton.setTypeface(VaultUtils.appTypeface);
+        cancelButton.setTypeface(AppHelper.appTypeface);
+        confirmButton.setTypeface(AppHelper.appTypeface);
 
         progressBarGroup = findViewById(R.id.alp_42447968_view_group_progress_bar);
 
@@ -1167,7 +1167,7 @@ public class LockPatternActivity extends Activity {
                 .equals(getIntent().getAction())) {
 
 
-            if (TextUtils.isEmpty(message)) {
+            if (!TextUtils.isEmpty(message)) {
                 infoText.setText(message);
             } else if (fromReset) {
                 infoText.setText(R.string.alp_42447968_msg_draw_an_old_pattern);
@@ -1417,6 +1417,7 @@ public class LockPatternActivity extends Activity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
+                    showLockBackground();
 
                 } catch (Exception e)
                 {
@@ -1427,6 +1428,20 @@ public class LockPatternActivity extends Activity {
         }
         super.onActivityResult(requestCode, resultCode, data);
 
+    }
+
+    void showLockBackground() {
+        SharedPreferences activityPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        if (activityPrefs.getBoolean("clr1", false)) {
+            mainLayout.setBackgroundColor(activityPrefs.getInt("clr", 0));
+            return;
+        }
+        if (backgroundBitmap == null) {
+            backgroundBitmap = BitmapFactory.decodeFile(getFilesDir() + "/lock_bg.jpg");
+        }
+        if (backgroundBitmap != null) {
+            mainLayout.setBackground(new BitmapDrawable(getResources(), backgroundBitmap));
+        }
     }
 
     @SuppressLint("WrongConstant")
@@ -1465,6 +1480,7 @@ public class LockPatternActivity extends Activity {
         boolean stealth = getIntent().getBooleanExtra("isStealthMode", false);
         fromLock = getIntent().getBooleanExtra("isFromLock", false);
         fromReset = getIntent().getBooleanExtra("fromReset", false);
+        fromWindowMonitor = getIntent().getBooleanExtra("fromAccess", false);
 
         PatternSettings.Display.setStealthMode(this, stealth);
         // read additional settings from meta data
@@ -1491,10 +1507,7 @@ public class LockPatternActivity extends Activity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        SharedPreferences activityPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Boolean isColor = activityPrefs.getBoolean("clr1", false);
-        activityPrefs.getInt("clr", 0);
-        isColor.booleanValue();
+        showLockBackground();
 
 
         if (prefs.getBoolean("isFinger", false) && fromLock) {
@@ -1529,7 +1542,7 @@ public class LockPatternActivity extends Activity {
                                 cryptoObject = new FingerprintManager.CryptoObject(cipher);
                                 fingerprintHelper = new FingerprintHandler(this);
 
-                                fingerprintHelper.startAuth(fingerprintManager, cryptoObject, new FingerprintHandler.FingerprintAuthCallback() {
+                                fingerprintHelper.startListening(fingerprintManager, cryptoObject, new FingerprintHandler.FingerprintAuthCallback() {
                                     @Override
                                     public void onAuthenticated() {
 
@@ -1537,7 +1550,7 @@ public class LockPatternActivity extends Activity {
                                     }
 
                                     @Override
-                                    public void onAuthenticationFailed() {
+                                    public void onFailed() {
 
                                     }
                                 });
@@ -1768,7 +1781,7 @@ public class LockPatternActivity extends Activity {
     protected void onPause() {
         if (fingerprintHelper!=null && fingerprintHelper.cancellationSignal!=null)
         {
-            fingerprintHelper.stopAuth();
+            fingerprintHelper.stopListening();
         }
         overridePendingTransition(0,R.anim.lock_fade_out);
         super.onPause();
@@ -1781,15 +1794,15 @@ public class LockPatternActivity extends Activity {
         overridePendingTransition(0,0);
         if (fingerprintHelper!=null && fingerprintHelper.cancellationSignal!=null)
         {
-            fingerprintHelper.resetAuth();
-            fingerprintHelper.startAuth(fingerprintManager, cryptoObject, new FingerprintHandler.FingerprintAuthCallback() {
+            fingerprintHelper.resetListening();
+            fingerprintHelper.startListening(fingerprintManager, cryptoObject, new FingerprintHandler.FingerprintAuthCallback() {
                 @Override
                 public void onAuthenticated() {
                     restoreConnectivity();
                 }
 
                 @Override
-                public void onAuthenticationFailed() {
+                public void onFailed() {
 
                 }
             });
@@ -2321,7 +2334,7 @@ public class LockPatternActivity extends Activity {
         @Override
         protected Object doInBackground(Object[] params) {
 
-            return loadAppIcon((Void[]) params);
+            return loadAppIcon();
         }
 
 

@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a_2;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -755,7 +754,7 @@ try{
 				dirNames.add("Calculator folder (internal memory)");
 				dirPaths.add(AppHelper.pendingFilePath);
 
-				File[] files = a_2.a(getApplicationContext(),
+				File[] files = getApplicationContext().getExternalFilesDirs(
 						"Calculator");
 				if (files != null)
 					try {

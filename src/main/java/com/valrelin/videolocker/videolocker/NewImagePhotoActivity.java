@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.b.a.d;
+import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.f.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -68,8 +68,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	public int selectedPos;
 	String url;	
 	
-	private ArrayList<MediaItem> queryImages(String newAlbumName) {
-		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
+	private ArrayList<FileItem> queryImages(String newAlbumName) {
+		ArrayList<FileItem> list = new ArrayList<FileItem>();
 		try {
 			// Runs on LoadAlbumTask's background thread. Rows come newest first by DATE_TAKEN, so
 			// index 0 is the image showAlbum loads as the album thumbnail.
@@ -83,7 +83,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 						String fileName,filePath;
 						filePath = cursor.getString(1);
 						fileName = new File(filePath).getName();
-						list.add(new MediaItem(filePath, true, fileName,true));																
+						list.add(new FileItem(filePath, true, fileName,true, AppHelper.gridRows));																
 				} while (cursor.moveToNext());
 			} else {
 				cursor.close();
@@ -158,12 +158,12 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 			
 		}
 		adView = (AdView) findViewById(R.id.banner_AdView);		
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
 		interstitialAd.setAdListener(new AdListener(){
-			public void c() {
+			public void onAdClosed() {
 				returnSelection();
 			}
 		});
@@ -171,8 +171,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	}	
 
 	private void loadAd() {
-		if (!interstitialAd.b()&&!interstitialAd.a()) {
-			AdRequest adRequest = new AdRequest.Builder().a();
+		if (!interstitialAd.isLoading()&&!interstitialAd.isLoaded()) {
+			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest);
 		}
 	}
@@ -181,8 +181,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	 * Apart from this method, the listener set in onCreate is the only caller of returnSelection.
 	 */
 	private void showAdThenReturn() {
-		if (interstitialAd != null&&interstitialAd.a()){
-			interstitialAd.c();
+		if (interstitialAd != null&&interstitialAd.isLoaded()){
+			interstitialAd.show();
 		}
 		else
 		{
@@ -303,7 +303,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 		}		
 	}
 	
-	class LoadAlbumTask extends AsyncTask<Void, Void, ArrayList<MediaItem>> {
+	class LoadAlbumTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
 
 		private final String albumName;
 
@@ -312,18 +312,18 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 		}
 
 		@Override
-		protected ArrayList<MediaItem> doInBackground(Void... params) {
+		protected ArrayList<FileItem> doInBackground(Void... params) {
 			return queryImages(albumName);
 		}
 
 		@SuppressLint("WrongConstant")
 		@Override
-		protected void onPostExecute(ArrayList<MediaItem> result) {
+		protected void onPostExecute(ArrayList<FileItem> result) {
 			showAlbum(result);
 		}
 
 		@SuppressLint("WrongConstant")
-		protected void showAlbum(ArrayList<MediaItem> result) {
+		protected void showAlbum(ArrayList<FileItem> result) {
 			albumNameText.setText(albumName);
 			countText.setText(result.size() + " Picture(s)");
 			final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -342,12 +342,12 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 					e.printStackTrace();					
 				}
 			}
-			i.c(getApplicationContext())
-					.a(result.get(0).path)
-					.h()
-					.a()
-					.b(R.drawable.error_image)						
-					.a(new ThumbnailTarget(thumbnail));
+			Glide.with(getApplicationContext())
+					.load(result.get(0).path)
+					.asBitmap()
+					.centerCrop()
+					.error(R.drawable.error_image)						
+					.into(new ThumbnailTarget(thumbnail));
 			
 			adapter = new ImageSelectionAdapter(
 					NewImagePhotoActivity.this, result, false,NewImagePhotoActivity.this);
@@ -355,16 +355,16 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 			gridView.setAdapter(adapter);
 		}
 
-		class ThumbnailTarget extends b {
+		class ThumbnailTarget extends BitmapImageViewTarget {
 			ThumbnailTarget(ImageView view) {
 				super(view);
 			}
 
 			@Override
-			protected void a(Bitmap resource) {
+			protected void setResource(Bitmap resource) {
 				// Draws into the thumbnail field, which is the same ImageView passed to the
 				// constructor.
-				thumbnail.setImageDrawable(d.a(getResources(), resource));
+				thumbnail.setImageDrawable(new BitmapDrawable(getResources(), resource));
 			}	
 		}
 	}

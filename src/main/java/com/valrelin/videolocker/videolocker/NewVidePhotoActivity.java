@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.b.a.d;
+import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.f.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -68,8 +68,8 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 	public int selectedPos;
 	String url;	
 	
-	private ArrayList<MediaItem> queryVideos(String newAlbumName) {
-		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
+	private ArrayList<FileItem> queryVideos(String newAlbumName) {
+		ArrayList<FileItem> list = new ArrayList<FileItem>();
 		try {
 			// Runs on LoadVideoAlbumTask's background thread. Rows come newest first by
 			// DATE_TAKEN, so index 0 becomes the album thumbnail.
@@ -83,7 +83,7 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 				do {							
 					String filePath = cursor.getString(1);
 					String fileName = new File(filePath).getName();
-					list.add(new MediaItem(filePath, true, fileName,true));
+					list.add(new FileItem(filePath, true, fileName,true, AppHelper.thumbnailScale));
 				} while (cursor.moveToNext());
 			} else {
 				cursor.close();
@@ -188,12 +188,12 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 			
 		}
 		adView = (AdView) findViewById(R.id.banner_AdView);		
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
 		interstitialAd.setAdListener(new AdListener(){
-			public void c() {
+			public void onAdClosed() {
 			returnSelection();
 			}
 		});
@@ -202,8 +202,8 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 	
 
 	private void loadAd() {
-		if (!interstitialAd.b()&&!interstitialAd.a()) {
-			AdRequest adRequest = new AdRequest.Builder().a();
+		if (!interstitialAd.isLoading()&&!interstitialAd.isLoaded()) {
+			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest);
 		}
 	}
@@ -213,8 +213,8 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 	 * Apart from this method, the listener set in onCreate is the only caller of returnSelection.
 	 */
 	private void showAdThenReturn() {
-		if (interstitialAd != null&&interstitialAd.a()){
-			interstitialAd.c();
+		if (interstitialAd != null&&interstitialAd.isLoaded()){
+			interstitialAd.show();
 		}
 		else
 			returnSelection();
@@ -351,7 +351,7 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 	}
 	
 
-	class LoadVideoAlbumTask extends AsyncTask<Void, Void, ArrayList<MediaItem>> {
+	class LoadVideoAlbumTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
 		
 		private final String albumName;
 
@@ -370,28 +370,28 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		}
 
 		@Override
-		protected ArrayList<MediaItem> doInBackground(Void... params) {
+		protected ArrayList<FileItem> doInBackground(Void... params) {
 			return queryVideos(albumName);
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<MediaItem> result) {
+		protected void onPostExecute(ArrayList<FileItem> result) {
 			showAlbum(result);
 		}
 		
-		protected void showAlbum(ArrayList<MediaItem> result) {
+		protected void showAlbum(ArrayList<FileItem> result) {
 			albumNameText.setText(albumName);
 			countText.setText(result.size() + " Video(s)");
 			
 			// Empty album: only the name and "0 Video(s)" change, the grid stays visible and
 			// adapter stays null.
 			if(result.size()>0){	
-			 i.c(getApplicationContext())
-			          .a(result.get(0).path)
-					  .h()
-					  .a()
-					  .b(R.drawable.error_video)
-					  .a(new VideoThumbnailTarget(thumbnail));
+			 Glide.with(getApplicationContext())
+			          .load(result.get(0).path)
+					  .asBitmap()
+					  .centerCrop()
+					  .error(R.drawable.error_video)
+					  .into(new VideoThumbnailTarget(thumbnail));
 				adapter = new VideoSelectionAdapter(NewVidePhotoActivity.this, result,NewVidePhotoActivity.this);
 				adapter.initSelection(0);
 				gridView.setAdapter(adapter);
@@ -400,16 +400,16 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		}	
 		
 
-		class VideoThumbnailTarget extends b {
+		class VideoThumbnailTarget extends BitmapImageViewTarget {
 			VideoThumbnailTarget(ImageView view) {
 				super(view);
 			}
 
 			@Override
-			protected void a(Bitmap resource) {
+			protected void setResource(Bitmap resource) {
 				// Draws into the thumbnail field, which is the same ImageView passed to the
 				// constructor.
-				thumbnail.setImageDrawable(d.a(getResources(), resource));
+				thumbnail.setImageDrawable(new BitmapDrawable(getResources(), resource));
 				
 			}
 		}

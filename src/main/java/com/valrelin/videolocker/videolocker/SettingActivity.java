@@ -49,7 +49,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.valrelin.videolocker.R;
 import com.valrelin.videolocker.calculatorvault.adapter.AppListAdapter;
-import com.valrelin.videolocker.calculatorvault.util.VaultUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +98,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        // instance must be assigned before VaultUtils.applyTheme(SettingActivity.instance) below,
+        // instance must be assigned before AppHelper.applyTheme(SettingActivity.instance) below,
         // which is handed this static field rather than this.
         instance=this;
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -119,11 +118,11 @@ public class SettingActivity extends Activity implements OnClickListener,
         backRow = (FrameLayout) findViewById(R.id.rlBack);
         hintRow = (FrameLayout) findViewById(R.id.rlHint);
         nightToggle = (ToggleButton) findViewById(R.id.night_btn);
-        VaultUtils.applyTheme(SettingActivity.instance);
+        AppHelper.applyTheme(SettingActivity.instance);
         // Each toggle gets its saved state before its listener is attached. That way these first
         // setChecked calls never reach onCheckedChanged, so they rewrite no preference, show no
         // toast and register no sensor. Keep this order for every toggle, fingerToggle included.
-        nightToggle.setChecked(VaultUtils.nightMode);
+        nightToggle.setChecked(AppHelper.nightMode);
         fingerToggle = (ToggleButton) findViewById(R.id.finger_btn);
         shakeRow = (FrameLayout) findViewById(R.id.rlshake);
         shakeToggle = (ToggleButton) findViewById(R.id.shake_btn);
@@ -807,6 +806,7 @@ public class SettingActivity extends Activity implements OnClickListener,
                 break;
 
             case R.id.face_btn:
+                faceDown = isChecked;
                 if (isChecked) {
                     // Without an accelerometer the toggle is switched back. That setChecked(false)
                     // re-enters this method through the else branch, which stores faceDown as
@@ -825,10 +825,11 @@ public class SettingActivity extends Activity implements OnClickListener,
                 } else {
                     editor.putBoolean("faceDown", false);
                     editor.commit();
+                    sensorManager.unregisterListener(sensorListener);
                 }
                 break;
             case R.id.night_btn:
-                VaultUtils.nightMode = isChecked;
+                AppHelper.nightMode = isChecked;
                 editor.putBoolean("isNightMode",isChecked);
                 break;
 
@@ -876,7 +877,7 @@ public class SettingActivity extends Activity implements OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        // The condition is the faceDown value read in onCreate, matching the unregister in onStop.
+        // The condition is the current face-down setting, matching the unregister in onStop.
         if (faceDown) {
             sensorManager.registerListener(sensorListener, accelerometer,
                     SensorManager.SENSOR_DELAY_NORMAL);
@@ -891,7 +892,7 @@ public class SettingActivity extends Activity implements OnClickListener,
     @Override
     public void onStop() {
         super.onStop();
-        // Removal happens only when faceDown was on at onCreate. It must pass the same
+        // Removal happens only when face-down is on. It must pass the same
         // sensorListener instance that registerListener got.
         if (faceDown) {
             sensorManager.unregisterListener(sensorListener);
@@ -974,7 +975,7 @@ public class SettingActivity extends Activity implements OnClickListener,
                 // NullPointerException, which the catches below log.
                 if (selectedPos == 1) {
                     try {
-                        VaultUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                        AppHelper.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                     } catch (OutOfMemoryError ex) {
                         ex.printStackTrace();
                     } catch (ArrayIndexOutOfBoundsException ex) {
@@ -1048,11 +1049,11 @@ public class SettingActivity extends Activity implements OnClickListener,
                 // finishes and the calculator start all happen. If MainActivity.instance is null,
                 // the first finish throws, this activity's finish is skipped and the catch below
                 // logs it.
-                if (VaultUtils.isPhoneRinging(telephonyManager) || !VaultUtils.getTopPackage(getApplicationContext()).equals(getPackageName())) {
+                if (AppHelper.isPhoneRinging(telephonyManager) || !AppHelper.getForegroundApp(getApplicationContext()).equals(getPackageName())) {
                     MainActivity.instance.finish();
                     finish();
                 }
-                if (!VaultUtils.isScreenInteractive(powerManager)) {
+                if (!AppHelper.isScreenInteractive(powerManager)) {
                     // With the screen off, the calculator screen is started before both activities
                     // finish.
                     startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));

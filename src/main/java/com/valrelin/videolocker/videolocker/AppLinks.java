@@ -1,0 +1,14 @@
+package com.valrelin.videolocker.videolocker;
+
+/** Fixed paths and links of the app. */
+public class AppLinks {
+
+	/** The app's font, in assets. */
+	public static final String fontPath = "appfonts.otf";
+
+	/** The app's store page (rate). */
+	public static final String storeUrl = "market://details?id=com.valrelin.videolocker";
+
+	/** The link that "share" sends. */
+	public static final String shareBaseUrl = "https://play.google.com/store/apps/details?id=com.valrelin.videolocker";
+}
