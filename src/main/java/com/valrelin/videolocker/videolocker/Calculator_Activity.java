@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.valrelin.videolocker.R;
 import com.valrelin.videolocker.applock.ListApplicationActivity;
+import com.valrelin.videolocker.calculatorvault.PatternLock.FingerprintHandler;
 import com.valrelin.videolocker.calculatorvault.adapter.ColorAdapter;
 import com.valrelin.videolocker.widget.PaperButton;
 
@@ -116,7 +117,7 @@ public class Calculator_Activity extends Activity {
 
 	private KeyStore keyStore;
 	private Cipher cipher;
-	private FingerprintHelper fingerprintHelper;
+	private FingerprintHandler fingerprintHelper;
 	private KeyguardManager keyguardManager;
 	private FingerprintManager fingerprintManager;
 	private FingerprintManager.CryptoObject cryptoObject;
@@ -131,7 +132,7 @@ public class Calculator_Activity extends Activity {
 		try {
 			this.keyStore = KeyStore.getInstance("AndroidKeyStore");
 		} catch (Exception e) {
-			last_exc.printStackTrace();
+			e.printStackTrace();
 		}
 		/////////////////////////// Init KeyStore ends ///////////////////////////
 
@@ -197,6 +198,7 @@ public class Calculator_Activity extends Activity {
 				edit.putBoolean("isFirstTime", false); // toggle flag of first time running
 				edit.commit();
 				password = data.getStringExtra("pass");
+				rev_pass = new StringBuffer(password).reverse().toString();
 				Toast.makeText(this, "Enter or Calculate password to open Locker", Toast.LENGTH_LONG).show();
 				AppHelper.createLockerDirectories(this); // create directories
 				button0.refresh();
@@ -844,10 +846,11 @@ public class Calculator_Activity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				dialog.dismiss();
+				int oldColor = prefs.getInt("CalcColor", getResources().getColor(R.color.toolbar_color));
 				editor.putInt("CalcColor", colors[position]);
 				editor.commit();
 				AppHelper.pendingCount = colors[position];
-				ObjectAnimator colorFade = ObjectAnimator.ofObject(panel, "backgroundColor", new ArgbEvaluator(), prefs.getInt("CalcColor", getResources().getColor(R.color.toolbar_color)), colors[position]);
+				ObjectAnimator colorFade = ObjectAnimator.ofObject(panel, "backgroundColor", new ArgbEvaluator(), oldColor, colors[position]);
 				colorFade.setDuration(2000);
 				colorFade.start();
 			}
@@ -856,7 +859,7 @@ public class Calculator_Activity extends Activity {
 
 	}
 
-	class FingerprintListener implements FingerprintHelper.FingerprintStateListener {
+	class FingerprintListener implements FingerprintHandler.FingerprintAuthCallback {
 
 		@Override
 		public void onAuthenticated() {
@@ -864,13 +867,13 @@ public class Calculator_Activity extends Activity {
 		}
 
 		@Override
-		public void onError() {
+		public void onFailed() {
 			v.vibrate(100);
 		}
 
 	}
 
-	class ResumeFingerprintListener implements FingerprintHelper.FingerprintStateListener {
+	class ResumeFingerprintListener implements FingerprintHandler.FingerprintAuthCallback {
 
 		@Override
 		public void onAuthenticated() {
@@ -878,7 +881,7 @@ public class Calculator_Activity extends Activity {
 		}
 
 		@Override
-		public void onError() {
+		public void onFailed() {
 			v.vibrate(100);
 		}
 
@@ -1146,7 +1149,7 @@ public class Calculator_Activity extends Activity {
 
 				//Check the frame counts against the required count
 				for (int[] axisFrame : axisFrameCount) {
-					int[] frames = axisFrameCount[axisFrame.length];
+					int[] frames = axisFrame;
 					for (int frame : frames) {
 						if (frame < requiredCount)
 							return;
@@ -1194,7 +1197,7 @@ public class Calculator_Activity extends Activity {
 					}
 				} else { //Throttle the events some
 					if ((bundle.getTimestamp() - samples.get(samples.size() - 1)
-							.getTimestamp()) > 200) {
+							.getTimestamp()) > 200000000L) {
 						try {
 							samples.add(bundle);
 						} catch (Exception e) {
@@ -1365,8 +1368,8 @@ public class Calculator_Activity extends Activity {
 					if (initCipher()) {
 						cryptoObject = new FingerprintManager.CryptoObject(cipher);
 
-						fingerprintHelper = new FingerprintHelper(this);
-						fingerprintHelper.authenticate(fingerprintManager, cryptoObject, new FingerprintListener());
+						fingerprintHelper = new FingerprintHandler(this);
+						fingerprintHelper.startListening(fingerprintManager, cryptoObject, new FingerprintListener());
 						if (prefs.getBoolean("isFirstFinger", true)) {
 							editor.putBoolean("isFirstFinger", false);
 							editor.commit();
@@ -1387,7 +1390,7 @@ public class Calculator_Activity extends Activity {
 
 		if (fingerprintHelper != null) {
 			if (fingerprintHelper.cancellationSignal != null) {
-				fingerprintHelper.cancel();
+				fingerprintHelper.stopListening();
 			}
 		}
 		super.onPause();
@@ -1398,8 +1401,8 @@ public class Calculator_Activity extends Activity {
 		if (fingerprintHelper != null) {
 			if (fingerprintHelper.cancellationSignal != null) {
 				try {
-					fingerprintHelper.reset();
-					fingerprintHelper.authenticate(fingerprintManager, cryptoObject, new ResumeFingerprintListener());
+					fingerprintHelper.resetListening();
+					fingerprintHelper.startListening(fingerprintManager, cryptoObject, new ResumeFingerprintListener());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

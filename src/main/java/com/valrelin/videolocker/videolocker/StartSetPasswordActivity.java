@@ -248,7 +248,7 @@ public class StartSetPasswordActivity extends Activity {
 
         final Button nextButton = (Button) findViewById(R.id.create_btn);
         nextButton.setText("Create Password");
-        nextButton.setTypeface(AppUtils.appTypeface);
+        nextButton.setTypeface(AppHelper.appTypeface);
 
         questionSpinner = (Spinner)findViewById(R.id.spinner1);
         // The list order must match the case numbers in onItemSelected below.
@@ -289,15 +289,15 @@ public class StartSetPasswordActivity extends Activity {
         });
 
         // Loaded once and cached in a static field for other screens to share.
-        if(AppUtils.appTypeface == null){
-            AppUtils.appTypeface = Typeface.createFromAsset(getAssets(), FontPaths.APP_FONT);
+        if(AppHelper.appTypeface == null){
+            AppHelper.appTypeface = Typeface.createFromAsset(getAssets(), AppLinks.fontPath);
         }
 
         nextButton.setOnClickListener(new CreateClickListener(newPasswordField, repeatPasswordField, firstLayout, secondLayout));
 
         final Button saveButton = (Button) findViewById(R.id.save_btn);
         saveButton.setText("Save and Start");
-        saveButton.setTypeface(AppUtils.appTypeface);
+        saveButton.setTypeface(AppHelper.appTypeface);
         saveButton.setOnClickListener(new SaveClickListener(question, answer, editor));
     }
 

@@ -91,7 +91,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 				if (mode == 1) {
 					try {
 						String packageToLaunch = prefs.getString("Package_Name", null);
-						AppUtils.launchApp(getApplicationContext(), getPackageManager(), packageToLaunch);
+						AppHelper.launchApp(getApplicationContext(), getPackageManager(), packageToLaunch);
 					} catch (OutOfMemoryError error) {
 						error.printStackTrace();
 
@@ -228,7 +228,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_uninstall_protection);
 
-		AppUtils.applyVisibility(findViewById(R.id.viewNightMode));
+		AppHelper.applyVisibility(findViewById(R.id.viewNightMode));
 
 		findViewById(R.id.rlstart).setOnClickListener(new ToggleClickListener());
 
@@ -248,7 +248,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 		uninstallToggle.setOnCheckedChangeListener(this);
 
 		findViewById(R.id.rlBack).setOnClickListener(new BackClickListener());
-		((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.appTypeface);
+		((TextView) findViewById(R.id.textView1)).setTypeface(AppHelper.appTypeface);
 
 		try {
 			// Sensor setup runs only when face-down is enabled; otherwise sensorManager stays
@@ -329,14 +329,14 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 			try {
 				// Closes the app screens when a call rings or another app is in front, unless an
 				// admin request is pending. Both blocks can run in one pass.
-				if ((AppUtils.isPhoneRinging(telephonyManager) || !AppUtils.getForegroundApp(getApplicationContext()).equals(getPackageName())) && !adminRequested) {
+				if ((AppHelper.isPhoneRinging(telephonyManager) || !AppHelper.getForegroundApp(getApplicationContext()).equals(getPackageName())) && !adminRequested) {
 					MainActivity.instance.finish();
 					SettingActivity.instance.finish();
 					finish();
 				}
 				// With the screen off, Calculator_Activity is opened before the screens close. Any
 				// exception, including from a null static instance, silently ends the check.
-				if (!AppUtils.isScreenInteractive(powerManager)) {
+				if (!AppHelper.isScreenInteractive(powerManager)) {
 					Intent i = new Intent(getApplicationContext(), Calculator_Activity.class);
 					startActivity(i);
 					MainActivity.instance.finish();
