@@ -82,6 +82,7 @@ public class AppLockListTest {
                 PreferenceManager.getDefaultSharedPreferences(app).edit().putString("password", "1234").commit();
             sa.receiveResult(asked.intent, result, null);
         }
+        sa.clearNextStartedActivities();
         assertTrue(guard.isLocked(PKG));
         assertTrue(MyAppLockService.lockedApps.contains(PKG));
 

@@ -62,10 +62,14 @@ public class LockServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Brings pkg to the front, lets the service poll and returns the lock screen it opened, or null. */
+    /**
+     * Brings pkg to the front, lets the service poll and returns the lock screen it opened, or null.
+     * The app reads the real clock while the looper's time is fake: the event is dated 1 ms back so
+     * that a poll within the same millisecond (query end is exclusive) sees it.
+     */
     Intent front(String pkg) {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
-                .addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+                .addEvent(pkg, System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MyAppLockService.POLL_MS + 50));
         return shadowOf(app).getNextStartedActivity();
     }

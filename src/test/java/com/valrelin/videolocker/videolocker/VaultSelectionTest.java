@@ -131,5 +131,6 @@ public class VaultSelectionTest extends VaultTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
 	}
 }
