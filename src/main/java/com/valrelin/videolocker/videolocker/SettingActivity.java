@@ -825,7 +825,7 @@ public class SettingActivity extends Activity implements OnClickListener,
                 } else {
                     editor.putBoolean("faceDown", false);
                     editor.commit();
-                    //MUT
+                    sensorManager.unregisterListener(sensorListener);
                 }
                 break;
             case R.id.night_btn:

@@ -1,26 +1,20 @@
 package com.valrelin.videolocker.videolocker;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrelin.videolocker.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,30 +23,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 /** Job 9: Import → albums (MediaStore) → picker → the picked files move into the vault folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 
-    /** The media provider: rows {_id, _data, bucket, date}; "images" or "video" from the uri path. */
+    /** The media provider: rows {kind, _id, _data, bucket, date}; kind "images"/"video" from the uri. */
     public static class MediaProvider extends ContentProvider {
         static final String[] COLUMNS = {"_id", "_data", "bucket_display_name", "datetaken"};
         static final List<Object[]> rows = new ArrayList<Object[]>();
 
-        static void add(String kind, File file, String bucket, long date) {
-            rows.add(new Object[]{kind, rows.size() + 1, file.getPath(), bucket, date});
-        }
-
         private List<Object[]> match(Uri uri, String selection, String[] args) {
-            String kind = uri.getPathSegments().get(1);
             int column = selection == null ? -1 : Arrays.asList(COLUMNS).indexOf(selection.split(" ")[0]);
             List<Object[]> found = new ArrayList<Object[]>();
             for (Object[] row : rows)
-                if (row[0].equals(kind) && (column < 0 || row[column + 1].equals(args[0])))
+                if (row[0].equals(uri.getPathSegments().get(1)) && (column < 0 || row[column + 1].equals(args[0])))
                     found.add(row);
             return found;
         }
@@ -86,7 +73,7 @@ public class ImportTest {
     private Intent toAlbums, toPicker;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         MediaProvider.rows.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         File files = RuntimeEnvironment.getApplication().getFilesDir();
@@ -101,7 +88,7 @@ public class ImportTest {
         try (FileWriter out = new FileWriter(file)) {
             out.write(name);
         }
-        MediaProvider.add(kind, file, bucket, date);
+        MediaProvider.rows.add(new Object[]{kind, MediaProvider.rows.size() + 1, file.getPath(), bucket, date});
         return file;
     }
 
@@ -113,7 +100,11 @@ public class ImportTest {
         assertTrue(condition.call());
     }
 
-    /** Import row → album list → album "Camera" → the picker, loaded. */
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Import row → album list → album "Camera" → the picker. */
     private <T extends Activity> T openPicker(ImportActivity importer, int row, Class<T> picker) throws Exception {
         importer.findViewById(row).performClick();
         toAlbums = shadowOf(importer).getNextStartedActivity();
@@ -147,17 +138,16 @@ public class ImportTest {
         File newer = media("images", "b.jpg", "Camera", 2);
         File other = media("images", "c.jpg", "Other", 3);
         ImportActivity importer = Robolectric.buildActivity(ImportActivity.class).setup().get();
-        final NewImagePhotoActivity picker = openPicker(importer, R.id.rlImportImages, NewImagePhotoActivity.class);
+        NewImagePhotoActivity picker = openPicker(importer, R.id.rlImportImages, NewImagePhotoActivity.class);
         waitFor(() -> picker.adapter != null);
-        assertEquals("2 Picture(s)", ((TextView) picker.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("2 Picture(s)", text(picker, R.id.tv_count));
 
         picker.findViewById(R.id.rlGetSelected).performClick();
         assertEquals("must select atleast One Image", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
 
-        GridView grid = (GridView) picker.findViewById(R.id.gridview);
-        picker.adapter.getView(0, null, grid).performClick();   // the newest item comes first
-        assertEquals("1 items(s) selected", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
+        picker.adapter.getView(0, null, picker.findViewById(R.id.gridview)).performClick();   // newest first
+        assertEquals("1 items(s) selected", text(picker, R.id.tv_selected_count));
         picker.findViewById(R.id.rlGetSelected).performClick();
         assertEquals(Arrays.asList(newer.getPath()), shadowOf(picker).getResultIntent().getStringArrayListExtra("paths"));
         returnThrough(importer, picker);
@@ -173,11 +163,11 @@ public class ImportTest {
         File first = media("video", "v1.mp4", "Camera", 1);
         File second = media("video", "v2.mp4", "Camera", 2);
         media("video", "v3.mp4", "Other", 3);
-        media("images", "p.jpg", "Camera", 4);   // another kind: not listed among the videos
+        media("images", "p.jpg", "Camera", 4);   // another kind: not among the videos
         ImportActivity importer = Robolectric.buildActivity(ImportActivity.class).setup().get();
-        final NewVidePhotoActivity picker = openPicker(importer, R.id.rlImportVideos, NewVidePhotoActivity.class);
+        NewVidePhotoActivity picker = openPicker(importer, R.id.rlImportVideos, NewVidePhotoActivity.class);
         waitFor(() -> picker.adapter != null);
-        assertEquals("2 Video(s)", ((TextView) picker.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("2 Video(s)", text(picker, R.id.tv_count));
 
         picker.findViewById(R.id.rlSelectAll).performClick();
         picker.findViewById(R.id.rlGetSelected).performClick();
