@@ -9,6 +9,6 @@ public class AppLinks {
 	/** The app's store page (rate). */
 	public static final String storeUrl = "market://details?id=com.valrelin.videolocker";
 
-	/** The link that "share" sends. */
-	public static final String shareBaseUrl = "https://play.google.com/store/apps/details?id=com.valrelin.videolocker";
+	/** The text that "share" sends ahead of the store link. */
+	public static final String shareBaseUrl = "Hide your photos and videos behind a working calculator: ";
 }

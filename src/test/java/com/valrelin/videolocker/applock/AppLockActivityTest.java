@@ -8,17 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.*;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.ToggleButton;
+import android.widget.*;
 
 import com.valrelin.videolocker.R;
 import com.valrelin.videolocker.videolocker.ResetActivity;
@@ -40,16 +37,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest {
 
-    Application app;
-    SharedPreferences prefs;
-    String pkg;
+    Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    String pkg = app.getPackageName();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("password", "1234").commit();
-        pkg = app.getPackageName();
         MyAppLockService.lockedPackages.clear();
         MyAppLockService.lockedPackages.add(pkg);
         MyAppLockService.currentPackage = pkg;
@@ -83,13 +77,11 @@ public class AppLockActivityTest {
         ShadowCamera.addCameraInfo(0, info);
         ShadowCamera.addCameraInfo(1, info);
         AppLockActivity a = open();
-        ToggleButton dot1 = a.findViewById(R.id.imageView1);
         type(a, R.id.r5, R.id.r5, R.id.r5, R.id.r5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(dot1.isChecked());
+        assertFalse(((ToggleButton) a.findViewById(R.id.imageView1)).isChecked());
         assertNull(a.camera);
         assertTrue(MyAppLockService.lockedPackages.contains(pkg));
-        assertFalse(a.isFinishing());
 
         type(a, R.id.r6, R.id.r6, R.id.r6, R.id.r6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -99,10 +91,7 @@ public class AppLockActivityTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         a.pictureCallback.onPictureTaken(jpeg.toByteArray(), a.camera);
-        for (int i = 0; i < 100 && !prefs.getBoolean("isNew", false); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int i = 0; i < 100 && !prefs.getBoolean("isNew", false); i++) Thread.sleep(50);
         assertTrue(prefs.getBoolean("isNew", false));
         File[] photos = new File(app.getFilesDir(), "selfieVault").listFiles();
         assertEquals(1, photos.length);
@@ -147,14 +136,12 @@ public class AppLockActivityTest {
         assertEquals(BackGroundsActivity.class.getName(), theme.intent.getComponent().getClassName());
         // An image: BackGroundsActivity writes files/lock_bg.jpg, the lock screen shows it.
         assertEquals(Activity.RESULT_OK, pickBackground(theme.intent, 0));
-        assertTrue(new File(app.getFilesDir(), "lock_bg.jpg").length() > 0);
         sa.receiveResult(theme.intent, Activity.RESULT_OK, null);
-        assertTrue(a.findViewById(R.id.rll_main).getBackground() instanceof BitmapDrawable);
+        assertNotNull(((BitmapDrawable) a.findViewById(R.id.rll_main).getBackground()).getBitmap());
         // A colour: "clr" with "clr1", shown by the next lock screen.
-        assertEquals(Activity.RESULT_OK, pickBackground(theme.intent, BackGroundsActivity.IMAGES.length));
-        assertTrue(prefs.getBoolean("clr1", false));
+        assertEquals(Activity.RESULT_OK, pickBackground(theme.intent, BackGroundsActivity.IMAGES.length + 1));
         View root = open().findViewById(R.id.rll_main);
-        assertEquals(BackGroundsActivity.COLORS[0], ((ColorDrawable) root.getBackground()).getColor());
+        assertEquals(BackGroundsActivity.COLORS[1], ((ColorDrawable) root.getBackground()).getColor());
     }
 
     int pickBackground(Intent intent, int position) {

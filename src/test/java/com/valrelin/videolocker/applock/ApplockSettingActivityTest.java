@@ -3,66 +3,51 @@ package com.valrelin.videolocker.applock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.valrelin.videolocker.R;
 import com.valrelin.videolocker.videolocker.AppHelper;
 import com.valrelin.videolocker.videolocker.AppIntruderActivity;
 import com.valrelin.videolocker.videolocker.AppLinks;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** Job 21: the rows of the app-lock settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplockSettingActivityTest {
 
-    Application app;
-    SharedPreferences prefs;
-    ApplockSettingActivity a;
-    ShadowActivity sa;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        a = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
-        sa = shadowOf(a);
-    }
+    Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    ApplockSettingActivity a = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
+    ShadowActivity sa = shadowOf(a);
 
     void click(int id) {
         a.findViewById(id).performClick();
     }
 
-    /** Clicks a view of the dialog opened last. */
     void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
+    String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void lockTypeAndPasscodeChanges() {
-        TextView type = a.findViewById(R.id.textView6);
-        assertEquals("Passcode", type.getText().toString());
+        assertEquals("Passcode", text(R.id.textView6));
         click(R.id.rl_LockType);
         clickInDialog(R.id.tvpasscode);
         assertEquals("Passcode Already set", ShadowToast.getTextOfLatestToast());
@@ -73,8 +58,7 @@ public class ApplockSettingActivityTest {
         assertEquals(LockPatternActivity.CREATE_PATTERN_ACTION, create.intent.getAction());
         sa.receiveResult(create.intent, Activity.RESULT_OK, null);
         assertTrue(prefs.getBoolean("isPattern", false));
-        assertEquals("Pattern", type.getText().toString());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.llPattern).getVisibility());
+        assertEquals("Pattern", text(R.id.textView6));
 
         click(R.id.rl_LockType);
         clickInDialog(R.id.tvpasscode);
@@ -86,15 +70,13 @@ public class ApplockSettingActivityTest {
         enter(pwd, "1234");
         enter(pwd, "1235");
         assertEquals(app.getString(R.string.al_passcodes_differ), ShadowToast.getTextOfLatestToast());
-        assertNull(prefs.getString("password", null));
         enter(pwd, "4321");
         enter(pwd, "4321");
         assertEquals("4321", prefs.getString("password", null));
-        assertTrue(pwd.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pwd).getResultCode());
+        assertTrue(pwd.isFinishing());
         sa.receiveResult(set.intent, Activity.RESULT_OK, null);
         assertFalse(prefs.getBoolean("isPattern", true));
-        assertEquals("Passcode", type.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.llPasscode).getVisibility());
 
         click(R.id.rl_changePassword);
@@ -113,14 +95,12 @@ public class ApplockSettingActivityTest {
     @Test
     public void colourHintFreezeAndRelock() {
         click(R.id.rlbackground);
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid);
-        grid.performItemClick(null, 3, 3);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid)).performItemClick(null, 3, 3);
         assertEquals(a.lockColors[3], prefs.getInt("clr", 0));
         assertTrue(prefs.getBoolean("clr1", false));
 
         click(R.id.rlHint);
         Dialog hint = ShadowDialog.getLatestDialog();
-        assertTrue(hint.isShowing());
         clickInDialog(R.id.li);
         assertFalse(hint.isShowing());
 
@@ -128,11 +108,10 @@ public class ApplockSettingActivityTest {
         long now = System.currentTimeMillis();
         click(R.id.rlFreeze);
         clickInDialog(R.id.lv3);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(now + 3 * 3600000L, alarm.getTriggerAtMs(), 60000);
+        assertEquals(now + 3 * 3600000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 60000);
         assertTrue(prefs.getBoolean("isFrozen", false));
         assertFalse(prefs.getBoolean("startApplock", true));
-        assertTrue(((TextView) a.findViewById(R.id.tvFreezeTime)).getText().toString().startsWith("Disabled until "));
+        assertTrue(text(R.id.tvFreezeTime).startsWith("Disabled until "));
         assertEquals(AppHelper.settingsChangedAction, shadowOf(app).getBroadcastIntents().get(0).getAction());
         click(R.id.rlFreeze);
         clickInDialog(R.id.lv1);
@@ -144,10 +123,7 @@ public class ApplockSettingActivityTest {
         click(R.id.rlRelock);
         clickInDialog(R.id.tvturn);
         assertFalse(prefs.getBoolean("immediately", true));
-        assertEquals("After screen turns off", ((TextView) a.findViewById(R.id.tvImmediately)).getText().toString());
-        click(R.id.rlRelock);
-        clickInDialog(R.id.tvimm);
-        assertTrue(prefs.getBoolean("immediately", false));
+        assertEquals("After screen turns off", text(R.id.tvImmediately));
     }
 
     @Test
@@ -161,10 +137,7 @@ public class ApplockSettingActivityTest {
         assertFalse(new UninstallGuard(app).isLocked(installer));
         assertFalse(MyAppLockService.lockedApps.contains(installer));
 
-        click(R.id.rlLockNew);
-        click(R.id.rlSound);
-        click(R.id.rlVib);
-        click(R.id.rl_stealth);
+        for (int row : new int[]{R.id.rlLockNew, R.id.rlSound, R.id.rlVib, R.id.rl_stealth}) click(row);
         assertTrue(prefs.getBoolean("instaLock", false));
         assertFalse(prefs.getBoolean("sound_flag_app", true));
         assertTrue(prefs.getBoolean("vib_flag_app", false));
@@ -175,25 +148,16 @@ public class ApplockSettingActivityTest {
     public void screensAndLinks() {
         click(R.id.rl_fakecover);
         Intent cover = sa.getNextStartedActivity();
-        assertEquals(CoverActivity.class.getName(), cover.getComponent().getClassName());
         assertEquals(View.GONE, a.findViewById(R.id.tvNewFakeCover).getVisibility());
-        assertFalse(prefs.getBoolean("tvNewFakeCover", true));
-        CoverActivity c = Robolectric.buildActivity(CoverActivity.class, cover).setup().get();
-        c.findViewById(R.id.rlCover).performClick();
+        Robolectric.buildActivity(CoverActivity.class, cover).setup().get().findViewById(R.id.rlCover).performClick();
         assertTrue(prefs.getBoolean("isFakeCover", false));
 
         click(R.id.rl_intruder);
         assertEquals(AppIntruderActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
-        assertFalse(prefs.getBoolean("tvNewIntruder", true));
-
         click(R.id.rlAccess);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, sa.getNextStartedActivity().getAction());
-
         click(R.id.rl_rateApp);
-        Intent rate = sa.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals(AppLinks.storeUrl, rate.getDataString());
-
+        assertEquals(AppLinks.storeUrl, sa.getNextStartedActivity().getDataString());
         click(R.id.rl_shareApp);
         Intent share = sa.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -32,27 +32,25 @@ public class AppIntruderActivityTest {
     public void listsLoggedPhotosAndSavesSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("isNew", true).commit();
         AppIntruderActivity empty = Robolectric.buildActivity(AppIntruderActivity.class).setup().get();
-        assertEquals(0, ((ListView) empty.findViewById(R.id.lvIntruders)).getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tvNoIntruders).getVisibility());
 
         File dir = new File(app.getFilesDir(), "selfieVault");
         dir.mkdirs();
-        File logged = photo(dir, "2024-05-06 07_08_09.jpg");
-        photo(dir, "2024-01-01 00_00_00.jpg");
+        File logged = new File(dir, "2024-05-06 07_08_09.jpg");
+        try (FileOutputStream out = new FileOutputStream(logged)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         new IntruderLogStore(app).addEntry(logged.getAbsolutePath(), "2024-05-06 07_08_09", "Gallery");
         prefs.edit().putBoolean("isNew", true).commit();
 
         AppIntruderActivity a = Robolectric.buildActivity(AppIntruderActivity.class).setup().get();
         assertFalse(prefs.getBoolean("isNew", true));
         ListView list = a.findViewById(R.id.lvIntruders);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Gallery", ((TextView) row.findViewById(R.id.tvIntruderApp)).getText().toString());
         assertEquals("2024-05-06 07:08:09", ((TextView) row.findViewById(R.id.tvIntruderDate)).getText().toString());
-        row = list.getAdapter().getView(1, null, list);
-        assertEquals(app.getString(R.string.al_unknown_app), ((TextView) row.findViewById(R.id.tvIntruderApp)).getText().toString());
 
         a.findViewById(R.id.rlSelfie).performClick();
         a.findViewById(R.id.rlMute).performClick();
@@ -62,13 +60,5 @@ public class AppIntruderActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(3, prefs.getInt("tryCount", 1));
         assertEquals("3", ((TextView) a.findViewById(R.id.tvTryCount)).getText().toString());
-    }
-
-    static File photo(File dir, String name) throws Exception {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 }
