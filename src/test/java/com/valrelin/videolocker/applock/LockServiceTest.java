@@ -45,6 +45,7 @@ public class LockServiceTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("password", "1234").putBoolean("immediately", false).commit();
         MyAppLockService.lockedApps.clear();
+        WindowChangeDetectingService.running = false;
         new UninstallGuard(app).setLockState(LOCKED, 1);
     }
 
@@ -161,28 +162,33 @@ public class LockServiceTest {
         access.destroy();
     }
 
+    /** Wi-Fi switched on or off, with the broadcast the system sends. */
+    void switchWifi(WifiManager wifi, boolean on) {
+        wifi.setWifiEnabled(on);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+        idle();
+    }
+
     @Test
     public void lockedWifiSwitchedOnIsSwitchedOffAndLocked() {
         new UninstallGuard(app).setLockState(MyAppLockService.WIFI, 1);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         startPoller();
-        wifi.setWifiEnabled(true);
-        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        idle();
-        assertFalse(wifi.isWifiEnabled());
-        assertTrue(prefs.getBoolean("wifiDisabled", false));
-        Intent i = shadowOf(app).getNextStartedActivity();
-        assertLock(i, AppLockActivity.class, null);
-        assertTrue(i.getBooleanExtra("wifiLock", false));
+        for (int round = 0; round < 2; round++) {
+            switchWifi(wifi, true);
+            assertFalse(wifi.isWifiEnabled());
+            assertTrue(prefs.getBoolean("wifiDisabled", false));
+            Intent i = shadowOf(app).getNextStartedActivity();
+            assertLock(i, AppLockActivity.class, null);
+            assertTrue(i.getBooleanExtra("wifiLock", false));
 
-        // The lock screen's unlock clears the mark and switches Wi-Fi on: it stays on.
-        prefs.edit().putBoolean("wifiDisabled", false).commit();
-        wifi.setWifiEnabled(true);
-        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        idle();
-        assertTrue(wifi.isWifiEnabled());
-        assertNull(shadowOf(app).getNextStartedActivity());
+            // The lock screen's unlock clears the mark and switches Wi-Fi on: it stays on until switched off.
+            prefs.edit().putBoolean("wifiDisabled", false).commit();
+            switchWifi(wifi, true);
+            assertTrue(wifi.isWifiEnabled());
+            switchWifi(wifi, false);
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
     }
 }
