@@ -1167,7 +1167,7 @@ public class LockPatternActivity extends Activity {
                 .equals(getIntent().getAction())) {
 
 
-            if (TextUtils.isEmpty(message)) {
+            if (!TextUtils.isEmpty(message)) {
                 infoText.setText(message);
             } else if (fromReset) {
                 infoText.setText(R.string.alp_42447968_msg_draw_an_old_pattern);

@@ -45,6 +45,7 @@ import java.time.Duration;
 
 /** Job 20: LockPatternActivity creates, compares and (as the app lock) verifies a pattern. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a real JPEG for the intruder photo
 public class LockPatternTest {
 
     private static final String LOCKED = "com.example.locked";
@@ -152,7 +153,6 @@ public class LockPatternTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real JPEG for the intruder photo
     public void appLock_wrongPatternTakesIntruderPhoto_rightOneReleasesTheApp() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = LOCKED;
