@@ -15,6 +15,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is ever shown, so the banner takes no room.
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
         // No ad network here: nothing is loaded or shown.
     }
