@@ -13,20 +13,18 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 		void onFailed();
 	}
 
-	private final Context context;
+	/** Non-null once listening started; stopListening cancels it but keeps it set. */
 	public CancellationSignal cancellationSignal;
 	private FingerprintAuthCallback callback;
 
 	public FingerprintHandler(Context context) {
-		this.context = context;
 	}
 
+	/** Listens with a fresh signal; a rejected finger calls onFailed, errors (e.g. cancel) call nothing. */
 	public void startListening(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject,
 			FingerprintAuthCallback callback) {
 		this.callback = callback;
-		if (cancellationSignal == null || cancellationSignal.isCanceled()) {
-			cancellationSignal = new CancellationSignal();
-		}
+		resetListening();
 		try {
 			manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
 		} catch (SecurityException e) {
@@ -34,12 +32,15 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 		}
 	}
 
-	/** Stops listening; the signal stays set so that resetListening can start again. */
 	public void stopListening() {
 		cancellationSignal.cancel();
 	}
 
+	/** Ends a listening still going on and readies a fresh signal. */
 	public void resetListening() {
+		if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
+			cancellationSignal.cancel();
+		}
 		cancellationSignal = new CancellationSignal();
 	}
 
