@@ -1,6 +1,7 @@
 package com.valrelin.videolocker.videolocker;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -19,6 +21,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
@@ -33,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 /** The app's shared state and helpers (vault paths, night mode, files, device state, dialogs). */
 public class AppHelper {
@@ -129,21 +133,24 @@ public class AppHelper {
 				new String[] { mimeType }, null);
 	}
 
-	public static Bitmap decodeSampledBitmapFromAssets(Context context, String name, int width, int height) {
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			try (InputStream in = context.getAssets().open(name)) {
-				BitmapFactory.decodeStream(in, null, options);
-			}
-			options.inSampleSize = calculateInSampleSize(options, width, height);
-			options.inJustDecodeBounds = false;
-			try (InputStream in = context.getAssets().open(name)) {
-				return BitmapFactory.decodeStream(in, null, options);
-			}
-		} catch (IOException e) {
-			return null;
+	/** Decodes an asset image scaled down to about width x height; throws rather than return null. */
+	public static Bitmap decodeSampledBitmapFromAssets(Context context, String name, int width, int height)
+			throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		try (InputStream in = context.getAssets().open(name)) {
+			BitmapFactory.decodeStream(in, null, options);
 		}
+		options.inSampleSize = calculateInSampleSize(options, width, height);
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap;
+		try (InputStream in = context.getAssets().open(name)) {
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+		}
+		if (bitmap == null) {
+			throw new IOException("Cannot decode " + name);
+		}
+		return bitmap;
 	}
 
 	/** The largest power of two that keeps the decoded image at least width x height. */
@@ -163,20 +170,27 @@ public class AppHelper {
 		}
 	}
 
-	/** The package of the app in front, from the usage events of the last minute; "" when unknown. */
+	/**
+	 * The package of the app in front: from the usage events of the last minute, else from the
+	 * running tasks this app may see; "" when unknown.
+	 */
 	public static String getForegroundApp(Context context) {
 		String foreground = "";
 		UsageStatsManager usage = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-		if (usage == null) {
-			return foreground;
-		}
 		long now = System.currentTimeMillis();
-		UsageEvents events = usage.queryEvents(now - 60000, now);
+		UsageEvents events = usage == null ? null : usage.queryEvents(now - 60000, now);
 		UsageEvents.Event event = new UsageEvents.Event();
 		while (events != null && events.hasNextEvent()) {
 			events.getNextEvent(event);
 			if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
 				foreground = event.getPackageName();
+			}
+		}
+		if (foreground.isEmpty()) {
+			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			List<ActivityManager.RunningTaskInfo> tasks = am == null ? null : am.getRunningTasks(1);
+			if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
+				foreground = tasks.get(0).topActivity.getPackageName();
 			}
 		}
 		return foreground;
@@ -198,8 +212,15 @@ public class AppHelper {
 	public static boolean isAccessibilityEnabled(Context context) {
 		String enabled = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-		String service = new ComponentName(context, WindowChangeDetectingService.class).flattenToString();
-		return enabled != null && enabled.contains(service);
+		ComponentName service = new ComponentName(context, WindowChangeDetectingService.class);
+		if (enabled != null) {
+			for (String name : enabled.split(":")) {
+				if (service.equals(ComponentName.unflattenFromString(name))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public static float dpToPixels(int dp, Context context) {
@@ -211,8 +232,13 @@ public class AppHelper {
 		return size * context.getResources().getConfiguration().screenWidthDp / 320f;
 	}
 
+	/** A floating (dialog-themed) window on a large screen gets most of the screen; others stay as they are. */
 	public static void setupWindow(Window window) {
-		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		Configuration config = window.getContext().getResources().getConfiguration();
+		if (window.isFloating() && config.isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_LARGE)) {
+			DisplayMetrics metrics = window.getContext().getResources().getDisplayMetrics();
+			window.setLayout(metrics.widthPixels * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+		}
 	}
 
 	/** The welcome and help text; counts how often it was shown in "addCount". */
