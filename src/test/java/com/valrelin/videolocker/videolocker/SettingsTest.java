@@ -11,6 +11,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.valrelin.videolocker.R;
@@ -208,6 +209,9 @@ public class SettingsTest {
 
         click(settings, R.id.rlHint);
         Dialog hint = ShadowDialog.getLatestDialog();
+        TextView body = (TextView) ((ViewGroup) hint.findViewById(R.id.button1).getParent()).getChildAt(1);
+        assertEquals(app.getString(R.string.forgot_text), body.getText().toString());
+        assertEquals(View.VISIBLE, body.getVisibility());
         hint.findViewById(R.id.button1).performClick();
         assertFalse(hint.isShowing());
 

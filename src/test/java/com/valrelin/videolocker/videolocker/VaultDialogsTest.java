@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.valrelin.videolocker.R;
@@ -74,6 +75,8 @@ public class VaultDialogsTest extends VaultTestBase {
 		idle(1000);
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertTrue(hint.isShowing());
+		assertEquals(context.getString(R.string.dont_show_again),
+				((TextView) hint.findViewById(R.id.textView2)).getText().toString());
 		((ToggleButton) hint.findViewById(R.id.toggleButton1)).setChecked(true);
 		hint.findViewById(R.id.button1).performClick();
 		assertFalse(hint.isShowing());
