@@ -754,7 +754,7 @@ public class ApplockSettingActivity extends Activity {
         lockThemesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(getApplicationContext(), BackGroundsActivity.class));
             }
         });
 

@@ -152,6 +152,8 @@ public class ApplockSettingActivityTest {
         Robolectric.buildActivity(CoverActivity.class, cover).setup().get().findViewById(R.id.rlCover).performClick();
         assertTrue(prefs.getBoolean("isFakeCover", false));
 
+        click(R.id.rl_lock_themes);
+        assertEquals(BackGroundsActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
         click(R.id.rl_intruder);
         assertEquals(AppIntruderActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
         click(R.id.rlAccess);
