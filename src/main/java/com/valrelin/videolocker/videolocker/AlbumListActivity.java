@@ -82,8 +82,11 @@ public abstract class AlbumListActivity extends Activity implements AdapterView.
             int moved = 0;
             for (String path : paths) {
                 File source = new File(path);
+                File destination = new File(AppHelper.lastPath, source.getName());
+                if (destination.exists())
+                    continue;
                 try {
-                    AppHelper.moveFile(source, new File(AppHelper.lastPath, source.getName()));
+                    AppHelper.moveFile(source, destination);
                     moved++;
                     getContentResolver().delete(mediaUri(), MediaStore.MediaColumns.DATA + " = ?", new String[]{path});
                 } catch (Exception e) {

@@ -158,8 +158,13 @@ public class ImportTest {
         assertEquals(2, MediaProvider.rows.size());
     }
 
+    /** A name the vault folder already holds stays in the gallery; the hidden file is kept. */
     @Test
     public void allVideosOfAnAlbumMoveIntoTheVault() throws Exception {
+        vault.mkdirs();
+        try (FileWriter out = new FileWriter(new File(vault, "v1.mp4"))) {
+            out.write("hidden");
+        }
         File first = media("video", "v1.mp4", "Camera", 1);
         File second = media("video", "v2.mp4", "Camera", 2);
         media("video", "v3.mp4", "Other", 3);
@@ -173,8 +178,9 @@ public class ImportTest {
         picker.findViewById(R.id.rlGetSelected).performClick();
         returnThrough(importer, picker);
 
-        assertTrue(new File(vault, "v1.mp4").isFile() && new File(vault, "v2.mp4").isFile());
-        assertFalse(first.exists() || second.exists());
-        assertEquals(2, MediaProvider.rows.size());
+        assertEquals("hidden", new String(java.nio.file.Files.readAllBytes(new File(vault, "v1.mp4").toPath())));
+        assertTrue(first.exists() && new File(vault, "v2.mp4").isFile());
+        assertFalse(second.exists());
+        assertEquals(3, MediaProvider.rows.size());
     }
 }
