@@ -219,12 +219,12 @@ public class AppLockActivity extends Activity {
 			public void onAnimationCancel(Animator animator) {
 				
 				mainLayout.setVisibility(View.GONE);
-				if (MyAppLockService.class == null || MyAppLockService.currentPackage == null || MyAppLockService.lockedPackages == null || wifiLock || btLock) {
+				if (MyAppLockService.class == null || (fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage) == null || MyAppLockService.lockedPackages == null || wifiLock || btLock) {
 					
 				} else {
 
 					try {
-						MyAppLockService.lockedPackages.remove(MyAppLockService.currentPackage);
+						(fromAccess ? WindowChangeDetectingService.lockedPackages : MyAppLockService.lockedPackages).remove(fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -676,12 +676,10 @@ public class AppLockActivity extends Activity {
 	                Camera.CameraInfo info = new Camera.CameraInfo();
 	                Camera.getCameraInfo(cameraId, info);
 
-	                // Worked example: a sensor orientation of 270 in portrait (configuration
-	                // orientation 1) gives (270 - 1 + 360) % 360 = 269, plus 1 = 270. In portrait
-	                // the subtraction and the +1 cancel, so the rotation equals the sensor
-	                // orientation. Adding 360 before the modulo keeps the result non-negative.
-	                int deviceRotation = (info.orientation - getResources().getConfiguration().orientation + 360) % 360;
-	                cameraRotation = deviceRotation + 1;
+	                // The sensor orientation plus the display's rotation in degrees (the front
+	                // camera's form). In portrait the rotation equals the sensor orientation.
+	                int deviceRotation = (info.orientation + getWindowManager().getDefaultDisplay().getRotation() * 90) % 360;
+	                cameraRotation = deviceRotation;
 	                camera.startPreview();
 					camera.setErrorCallback(new CameraErrorListener(cameraId));
 				}
@@ -693,7 +691,8 @@ public class AppLockActivity extends Activity {
 			
 			// The one-second delay gives the preview time to start before autofocus. The system
 			// stream is muted only when "isMute" is false, and SaveSelfieTask.unmute restores it
-			// under the same condition once the file is saved.
+			// under the same condition once the file is saved, or unmuteSystemStream when no
+			// picture is taken.
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -707,6 +706,7 @@ public class AppLockActivity extends Activity {
 					} try {
 						triggerAutoFocus();
 					} catch (Exception e) {
+						unmuteSystemStream();
 					}
 				}
 			}, 1000);
@@ -716,6 +716,16 @@ public class AppLockActivity extends Activity {
 	public void triggerAutoFocus() {
         camera.autoFocus(autoFocusCallback);
     }
+
+	@SuppressLint("WrongConstant")
+	void unmuteSystemStream() {
+		if (!muted) {
+			try {
+				((AudioManager)getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+			} catch (Exception e) {
+			}
+		}
+	}
 	
 	/**
 	 * The picture is taken whether or not focusing succeeded; the success flag is not checked.
@@ -726,6 +736,7 @@ public class AppLockActivity extends Activity {
             try {
                 camera.takePicture(shutterCallback, null, pictureCallback);
             } catch (Exception e) {
+                unmuteSystemStream();
             }
         }
     }
@@ -873,6 +884,7 @@ public class AppLockActivity extends Activity {
 								output2 = new FileOutputStream(filePath);
 							} catch (FileNotFoundException e1) {
 								e1.printStackTrace();
+								return null;
 							}
 							rotatedImage1.compress(Bitmap.CompressFormat.JPEG, 90, output2);
 							try {
@@ -920,6 +932,7 @@ public class AppLockActivity extends Activity {
 								output2 = new FileOutputStream(filePath);
 							} catch (FileNotFoundException e1) {
 								e1.printStackTrace();
+								return null;
 							}
 							rotatedImage2.compress(Bitmap.CompressFormat.JPEG, 90, output2);
 							try {
@@ -954,6 +967,7 @@ public class AppLockActivity extends Activity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						output.close();
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inJustDecodeBounds = true;
 						BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
@@ -1003,6 +1017,7 @@ public class AppLockActivity extends Activity {
 						output = new FileOutputStream(filePath);
 					} catch (FileNotFoundException ex) {
 						ex.printStackTrace();
+						return null;
 					}
 					rotatedImage.compress(Bitmap.CompressFormat.JPEG, 90, output);
 					try {
@@ -1050,6 +1065,7 @@ public class AppLockActivity extends Activity {
 						output = new FileOutputStream(filePath);
 					} catch (FileNotFoundException ex) {
 						ex.printStackTrace();
+						return null;
 					}
 					rotatedImage.compress(Bitmap.CompressFormat.JPEG, 90, output);
 					try {
@@ -1206,9 +1222,9 @@ public class AppLockActivity extends Activity {
 				File imageFileLock = new File(getFilesDir() + "/lock_bg.jpg");
 				BitmapFactory.Options optionsLock = new BitmapFactory.Options();
 				optionsLock.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				try {
-					background = BitmapFactory.decodeStream(new FileInputStream(imageFileLock), null, optionsLock);
-				} catch (FileNotFoundException e) {
+				try (FileInputStream in = new FileInputStream(imageFileLock)) {
+					background = BitmapFactory.decodeStream(in, null, optionsLock);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				showLockBackground();
@@ -1270,9 +1286,9 @@ public class AppLockActivity extends Activity {
 		File imageFileLock = new File(getFilesDir() + "/lock_bg.jpg");
 		BitmapFactory.Options optionsLock = new BitmapFactory.Options();
 		optionsLock.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		try {
-			background = BitmapFactory.decodeStream(new FileInputStream(imageFileLock), null, optionsLock);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(imageFileLock)) {
+			background = BitmapFactory.decodeStream(in, null, optionsLock);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		showLockBackground();
@@ -1351,11 +1367,10 @@ public class AppLockActivity extends Activity {
 					(FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
 			if (fingerprintManager.isHardwareDetected()) {
-				// Setup stops only when the keyguard is not secure and no fingerprint is enrolled.
-				// Returning here also skips the fake cover and theme icon setup below.
+				// Fingerprint setup is skipped only when the keyguard is not secure and no fingerprint
+				// is enrolled. The fake cover and theme icon setup below still run.
 				if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
 					Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
-					return;
 				} else {
 					try {
 						createFingerprintKey();

@@ -203,6 +203,7 @@ public class LockPatternActivity extends Activity {
             try {
                 cam.takePicture(shutterCallback, null, pictureCallback);
             } catch (Exception e) {
+                unmuteSystemStream();
             }
         }
     }
@@ -348,6 +349,7 @@ public class LockPatternActivity extends Activity {
                         outputStream = new FileOutputStream(outputFile);
                     } catch (FileNotFoundException e2) {
                         e2.printStackTrace();
+                        return null;
                     }
 
                     screenShot.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
@@ -393,7 +395,11 @@ public class LockPatternActivity extends Activity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    try {
+                        outputStream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
 
                     // decode a scaled bitmap of the photo
                     Bitmap screenShot;
@@ -416,6 +422,7 @@ public class LockPatternActivity extends Activity {
                         outputStream = new FileOutputStream(outputFile);
                     } catch (FileNotFoundException e2) {
                         e2.printStackTrace();
+                        return null;
                     }
 
                     screenShot.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
@@ -889,9 +896,9 @@ public class LockPatternActivity extends Activity {
             // bg image
 
 
-            try {
-                backgroundBitmap = BitmapFactory.decodeStream(new FileInputStream(bgFile),null,bitmapOptions);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(bgFile)) {
+                backgroundBitmap = BitmapFactory.decodeStream(in,null,bitmapOptions);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -1345,10 +1352,9 @@ public class LockPatternActivity extends Activity {
                         camera = Camera.open(id);
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(id, info);
-                        int rotation = getResources().getConfiguration().orientation;
-                        cameraRotation = info.orientation - rotation;
+                        int rotation = getWindowManager().getDefaultDisplay().getRotation() * 90;
+                        cameraRotation = info.orientation + rotation;
                         cameraRotation = (cameraRotation + 360) % 360;
-                        cameraRotation = cameraRotation +1;
                         camera.startPreview();
                         camera.setErrorCallback(new CameraErrorCallback(id));
                     }
@@ -1379,6 +1385,7 @@ public class LockPatternActivity extends Activity {
                         try {
                             triggerAutoFocus();
                         } catch (Exception e) {
+                            unmuteSystemStream();
                         }
                     }
                 }, 1000);
@@ -1393,6 +1400,17 @@ public class LockPatternActivity extends Activity {
 
     public void triggerAutoFocus() {
         camera.autoFocus(autoFocusCallback);
+    }
+
+    @SuppressLint("WrongConstant")
+    void unmuteSystemStream() {
+        try {
+            if (!muted) {
+                AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+            }
+        } catch (Exception e) {
+        }
     }
 
 
@@ -1412,9 +1430,9 @@ public class LockPatternActivity extends Activity {
                         // image
 
 
-                    try {
-                        backgroundBitmap = BitmapFactory.decodeStream(new FileInputStream(bgFile),null,bitmapOptions);
-                    } catch (FileNotFoundException e) {
+                    try (FileInputStream in = new FileInputStream(bgFile)) {
+                        backgroundBitmap = BitmapFactory.decodeStream(in,null,bitmapOptions);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     showLockBackground();
@@ -1530,7 +1548,6 @@ public class LockPatternActivity extends Activity {
                         Toast.makeText(this,
                                 "Register at least one fingerprint in Settings",
                                 Toast.LENGTH_LONG).show();
-                        return;
                     } else {
 
                         try {

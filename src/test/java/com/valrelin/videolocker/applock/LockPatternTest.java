@@ -202,6 +202,11 @@ public class LockPatternTest {
         BitmapFactory.decodeFile(photo.getPath(), saved);
         assertEquals(20, saved.outWidth); // turned upright by the sensor's 270 degrees
         assertTrue(prefs.getBoolean("isNew", false));
+        // A photo whose file cannot be opened (a plain file stands where its folder goes) is dropped.
+        for (File f : photo.getParentFile().listFiles()) f.delete();
+        assertTrue(photo.getParentFile().delete() && photo.getParentFile().createNewFile());
+        lock.pictureCallback.onPictureTaken(jpeg.toByteArray(), lock.camera);
+        shadowOf(Looper.getMainLooper()).idle();
 
         draw(lock, PATTERN);
         assertTrue(lock.isFinishing());
