@@ -69,6 +69,8 @@ public class ApplockSettingActivity extends Activity {
     View patternLayout, passcodeLayout;
     PowerManager powerManager;
     TelephonyManager telephonyManager;
+    /** Runs the check that onStop schedules; one per screen, cancelled in onDestroy. */
+    Timer checkTimer;
     TextView accessibilityText;
     boolean accessEnabled;
     /**
@@ -838,6 +840,8 @@ public class ApplockSettingActivity extends Activity {
         // on.
         if (accessEnabled)
             sendBroadcast(new Intent(AppHelper.settingsChangedAction));
+        if (checkTimer != null)
+            checkTimer.cancel();
         super.onDestroy();
     }
 
@@ -891,8 +895,10 @@ public class ApplockSettingActivity extends Activity {
         // The work is delayed 500 ms so that a foreground change caused by this stop (a call
         // screen, another app, the screen turning off) has settled before it is checked. The task
         // runs on a Timer thread, not the UI thread.
-        if (telephonyManager != null)
-            new Timer().schedule(new TimerTask() {
+        if (telephonyManager != null) {
+            if (checkTimer == null)
+                checkTimer = new Timer();
+            checkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -927,6 +933,7 @@ public class ApplockSettingActivity extends Activity {
                     }
                 }
             }, 500);
+        }
         super.onStop();
     }
 
