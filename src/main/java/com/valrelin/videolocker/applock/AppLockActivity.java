@@ -646,7 +646,7 @@ public class AppLockActivity extends Activity {
 
 			@Override
 			public void run() {
-				String label = wifiLock ? "Wifi" : btLock ? "Bluetooth" : (String) appInfo.loadLabel(getPackageManager());
+				String label = wifiLock ? "Wifi" : btLock ? "Bluetooth" : appInfo.loadLabel(getPackageManager()).toString();
 				((TextView) findViewById(R.id.lock_textView1)).setText(label);
 			}
 		}

@@ -303,7 +303,7 @@ public class LockPatternActivity extends Activity {
                             try {
                                 PackageManager pm = getPackageManager();
                                 ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-                                packName = (String) pm.getApplicationLabel(ai);
+                                packName = pm.getApplicationLabel(ai).toString();
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                                 packName = null;
@@ -378,7 +378,7 @@ public class LockPatternActivity extends Activity {
                         try {
                             PackageManager pm = getPackageManager();
                             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-                            packName = (String) pm.getApplicationLabel(ai);
+                            packName = pm.getApplicationLabel(ai).toString();
                         } catch (PackageManager.NameNotFoundException e2) {
                             e2.printStackTrace();
                         }
@@ -451,7 +451,7 @@ public class LockPatternActivity extends Activity {
                         try {
                             PackageManager pm = getPackageManager();
                             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-                            packName = (String) pm.getApplicationLabel(ai);
+                            packName = pm.getApplicationLabel(ai).toString();
 
                         } catch (PackageManager.NameNotFoundException e2) {
                             e2.printStackTrace();
@@ -1620,7 +1620,7 @@ public class LockPatternActivity extends Activity {
                     appName = "Bluetooth";
                 } else {
                     try {
-                        appName = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
+                        appName = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
                     } catch (PackageManager.NameNotFoundException ignored) {
 
                     }
@@ -2378,7 +2378,7 @@ public class LockPatternActivity extends Activity {
                 } else if (bluetoothLock) {
                     appName = "Bluetooth";
                 } else {
-                    appName = (String) appInfo.loadLabel(getPackageManager());
+                    appName = appInfo.loadLabel(getPackageManager()).toString();
                 }
                 ((TextView) findViewById(R.id.tvAppName)).setText(appName);
             }
