@@ -921,7 +921,7 @@ public class SettingActivity extends Activity implements OnClickListener,
             ApplicationInfo info = (ApplicationInfo) ((AppListAdapter) parent.getAdapter()).getItem(position);
             selectedPackage = info.packageName;
             editor.putString("Package_Name", selectedPackage);
-            editor.putString("app_name", (String) info.loadLabel(getPackageManager()));
+            editor.putString("app_name", info.loadLabel(getPackageManager()).toString());
             selectionMade = true;
             selectedPos = 1;
             editor.putInt("selectedPos", selectedPos);

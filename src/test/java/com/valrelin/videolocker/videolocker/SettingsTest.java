@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.*;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -165,6 +167,28 @@ public class SettingsTest {
         chooseAction(settings, 0);
         assertEquals(0, prefs.getInt("selectedPos", -1));
         assertEquals("Close app", text(settings, R.id.tvFDAction));
+
+        // an app whose label is styled text
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>Notes</b>");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(notes);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = notes.packageName;
+        launcher.activityInfo.name = "com.example.notes.Main";
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(notes.packageName), launcher);
+        chooseAction(settings, 1);
+        apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvApp);
+        int at = 0;
+        while (!((ApplicationInfo) apps.getAdapter().getItem(at)).packageName.equals(notes.packageName)) at++;
+        apps.performItemClick(null, at, at);
+        assertEquals("com.example.notes", prefs.getString("Package_Name", null));
+        assertEquals("Open app: Notes", text(settings, R.id.tvFDAction));
     }
 
     @Test
