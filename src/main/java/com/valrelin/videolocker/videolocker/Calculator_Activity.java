@@ -1176,6 +1176,7 @@ public class Calculator_Activity extends Activity {
 				}
 			}
 
+			if (instance != null) sensorManager.unregisterListener(instance); //replaces the previous detector
 			instance = new ShakeDetector(listener);
 			return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		}
@@ -1421,6 +1422,12 @@ public class Calculator_Activity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ShakeDetector.instance != null) ShakeDetector.sensorManager.unregisterListener(ShakeDetector.instance);
+		super.onDestroy();
 	}
 
 	int[] colors = new int[]{

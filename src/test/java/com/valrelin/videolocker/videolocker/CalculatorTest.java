@@ -19,6 +19,7 @@ import com.valrelin.videolocker.applock.ListApplicationActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class CalculatorTest {
             R.id.char6, R.id.char7, R.id.char8, R.id.char9, R.id.plus_btn, R.id.minus_btn, R.id.multiply_btn,
             R.id.divide_btn, R.id.equal_btn, R.id.reset_btn, R.id.del_btn, R.id.point_btn};
     private SharedPreferences prefs;
+    private ActivityController<Calculator_Activity> controller;
 
     @Before
     public void setUp() {
@@ -43,7 +45,8 @@ public class CalculatorTest {
     private Calculator_Activity calc(boolean needEqual, boolean shake) {
         prefs.edit().putBoolean("isFirstTime", false).putString("mpass", "1234").putString("password", "1111")
                 .putBoolean("needEqual", needEqual).putBoolean("shake", shake).commit();
-        return Robolectric.buildActivity(Calculator_Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Calculator_Activity.class).setup();
+        return controller.get();
     }
 
     private static String press(Calculator_Activity c, String keys) {
@@ -162,9 +165,10 @@ public class CalculatorTest {
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accel);
         Calculator_Activity c = calc(false, true);
-        press(c, "1234");
+        press(c, "1234C1234"); // typed twice: one shake listener
         assertNull(next(c));
         assertTrue(prefs.getBoolean("pass_shake", false));
+        assertEquals(1, sensors.getListeners().size());
         long t = 0;
         for (int i = 0; i < 12; i++) { // a 10 ms jitter: throttled away
             float v = i % 2 == 0 ? 5 : -5;
@@ -181,6 +185,8 @@ public class CalculatorTest {
         }
         assertEquals(MainActivity.class.getName(), next(c));
         assertFalse(prefs.getBoolean("pass_shake", true));
+        controller.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     private static SensorEvent event(Sensor s, float x, float y, float z, long time) {
