@@ -79,6 +79,7 @@ public class SettingActivity extends Activity implements OnClickListener,
     TextView emailText, actionText, intervalText;
     PowerManager powerManager;
     TelephonyManager telephonyManager;
+    Timer checkTimer;
     public int pendingMode, mode;
     public FrameLayout rateRow,shareRow,faceDownRow, faceDownActionRow, intervalRow, hintRow, equalRow, backRow, nightRow, uninstallRow, recoveryRow, changePasswordRow;
     boolean faceDown, faceDownTriggered;
@@ -899,11 +900,17 @@ public class SettingActivity extends Activity implements OnClickListener,
         }
 
         if (telephonyManager != null) {
-            // A fresh Timer runs SecurityCheckTask once, 1000 ms after onStop, on the Timer's own
+            // checkTimer runs SecurityCheckTask once, 1000 ms after onStop, on the Timer's own
             // thread rather than the UI thread.
-            Timer task = new Timer();
-            task.schedule(new SecurityCheckTask(), 1000);
+            if (checkTimer == null) checkTimer = new Timer();
+            checkTimer.schedule(new SecurityCheckTask(), 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (checkTimer != null) checkTimer.cancel();
+        super.onDestroy();
     }
 
 

@@ -59,6 +59,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 	 */
 	public int mode;
 	TelephonyManager telephonyManager;
+	Timer checkTimer;
 	SharedPreferences prefs;
 	String url;
 	private com.google.android.gms.ads.AdView adView;
@@ -278,6 +279,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 	}
 
 	protected void onDestroy() {
+		if (checkTimer != null) checkTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -311,7 +313,8 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 
 		if (this.telephonyManager != null) {
 			// The check runs once, one second later, on the Timer's own thread.
-			new Timer().schedule(new ProtectionCheckTask(), 1000);
+			if (checkTimer == null) checkTimer = new Timer();
+			checkTimer.schedule(new ProtectionCheckTask(), 1000);
 		}
 		super.onStop();
 	}
