@@ -248,7 +248,6 @@ public class StartSetPasswordActivity extends Activity {
 
         final Button nextButton = (Button) findViewById(R.id.create_btn);
         nextButton.setText("Create Password");
-        nextButton.setTypeface(AppHelper.appTypeface);
 
         questionSpinner = (Spinner)findViewById(R.id.spinner1);
         // The list order must match the case numbers in onItemSelected below.
@@ -292,6 +291,7 @@ public class StartSetPasswordActivity extends Activity {
         if(AppHelper.appTypeface == null){
             AppHelper.appTypeface = Typeface.createFromAsset(getAssets(), AppLinks.fontPath);
         }
+        nextButton.setTypeface(AppHelper.appTypeface);
 
         nextButton.setOnClickListener(new CreateClickListener(newPasswordField, repeatPasswordField, firstLayout, secondLayout));
 
