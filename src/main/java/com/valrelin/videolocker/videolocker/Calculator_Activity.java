@@ -793,6 +793,7 @@ public class Calculator_Activity extends Activity {
 			try {
 				fosJpg = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosJpg);
+				fosJpg.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
