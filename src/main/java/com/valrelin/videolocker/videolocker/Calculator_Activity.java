@@ -1355,7 +1355,7 @@ public class Calculator_Activity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+			} else if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
 				try {
 
 					Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
