@@ -428,9 +428,10 @@ public class Calculator_Activity extends Activity {
 					}
 				} else {
 					try {
+						if (operand == 0) throw new ArithmeticException();
 						quotient = quotient / operand;
 					} catch (Exception e) {
-						e.printStackTrace();
+						Toast.makeText(this, "cant divide by zero", Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -445,6 +446,7 @@ public class Calculator_Activity extends Activity {
 				&& quotient != 1) { // quotient!=1 implies second division business
 
 			try {
+				if (operand == 0) throw new ArithmeticException();
 				quotient = quotient / operand;
 			} catch (Exception e) {
 				Toast.makeText(this, "cant divide by zero", Toast.LENGTH_LONG).show();
@@ -737,7 +739,7 @@ public class Calculator_Activity extends Activity {
 			}
 		}
 		if (!decemal) {
-			if (input == null) {
+			if (input.isEmpty()) {
 				input += "0.";
 			} else {
 				input += ".";
