@@ -1367,9 +1367,9 @@ public class AppLockActivity extends Activity {
 					(FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
 			if (fingerprintManager.isHardwareDetected()) {
-				// Fingerprint setup is skipped only when the keyguard is not secure and no fingerprint
-				// is enrolled. The fake cover and theme icon setup below still run.
-				if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+				// Fingerprint setup is skipped when the keyguard is not secure or no fingerprint is
+				// enrolled. The fake cover and theme icon setup below still run.
+				if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
 					Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
 				} else {
 					try {

@@ -1542,7 +1542,7 @@ public class LockPatternActivity extends Activity {
                         e.printStackTrace();
                     }
                 } else {
-                    if (!keyguardManager.isKeyguardSecure() &&
+                    if (!keyguardManager.isKeyguardSecure() ||
                             !fingerprintManager.hasEnrolledFingerprints()) {
                         // This happens when no fingerprints are registered.
                         Toast.makeText(this,
