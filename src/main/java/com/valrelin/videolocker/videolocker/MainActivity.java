@@ -191,6 +191,7 @@ public class MainActivity extends Activity implements
 	public class DeleteFileTask extends AsyncTask<Void, Void, Void> {
 		FileItem entry;
 		ProgressDialog progressDialog;
+		boolean deleted;
 
 		public DeleteFileTask(FileItem entry) {
 			this.entry = entry;
@@ -214,14 +215,14 @@ public class MainActivity extends Activity implements
 				try {
 					deleteRecursive(file);
 					file.delete();
-					fileList.remove(entry);
+					deleted = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
 					file.delete();
-					fileList.remove(entry);
+					deleted = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -237,6 +238,9 @@ public class MainActivity extends Activity implements
 						progressDialog.dismiss();
 			} catch (Exception e) {
 			}
+			// The list the adapter reads changes only here, on the UI thread.
+			if (deleted)
+				fileList.remove(entry);
 			adapter.notifyDataSetChanged();
 			updateEmptyView();
 			super.onPostExecute(file);
@@ -1647,8 +1651,6 @@ try{
 					}
 
 				}
-				// Each entry is removed from the list whether or not its deletion succeeded.
-				fileList.remove(item);
 				currentPosition++;
 				this.publishProgress(currentPosition);
 			}
@@ -1669,6 +1671,9 @@ try{
 					if (progressDialog.isShowing())
 						progressDialog.dismiss();
 			} catch (Exception e) {}
+			// Each entry is removed from the list whether or not its deletion succeeded, here on
+			// the UI thread that draws it.
+			fileList.removeAll(entries);
 			// Deleting ends selection mode so the header and add button come back.
 			exitSelectionMode();
 			adapter.notifyDataSetChanged();
@@ -1879,6 +1884,7 @@ try{
 		FileItem entry;
 		ProgressDialog progressDialog;
 		int fileCount;
+		boolean restored;
 
 		public RestoreTask(FileItem entry) {
 			this.entry = entry;
@@ -1946,7 +1952,7 @@ try{
 					try {
 						clearFolder(file);
 						file.delete();
-						fileList.remove(entry);
+						restored = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1954,7 +1960,7 @@ try{
 				} else {
 					try {
 						file.delete();
-						fileList.remove(entry);
+						restored = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1963,7 +1969,7 @@ try{
 			else
 				try {
 					hideFile(file);
-					fileList.remove(entry);
+					restored = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1996,6 +2002,8 @@ try{
 				
 				
 			
+			if (restored)
+				fileList.remove(entry);
 			adapter.notifyDataSetChanged();
 			updateEmptyView();
 			Toast.makeText(MainActivity.this,
@@ -2016,6 +2024,7 @@ try{
 		NumberProgressBar progressBar;
 		String mimeType;
 		TextView countView;
+		ArrayList<FileItem> restored = new ArrayList<FileItem>();
 
 		public UnhideTask(ArrayList<FileItem> entries) {
 			this.entries = entries;
@@ -2083,7 +2092,7 @@ try{
 						try {
 							restoreFolder(file);
 							file.delete();
-							fileList.remove(entry);
+							restored.add(entry);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2091,7 +2100,7 @@ try{
 					} else {
 						try {
 							file.delete();
-							fileList.remove(entry);
+							restored.add(entry);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2100,7 +2109,7 @@ try{
 				} else {
 					try {
 						restoreFile(file);
-						fileList.remove(entry);
+						restored.add(entry);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2146,6 +2155,7 @@ try{
 			}
 			
 			
+			fileList.removeAll(restored);
 			adapter.notifyDataSetChanged();
 			updateEmptyView();
 			// If selection mode is still on, this only leaves it. Otherwise it moves up a folder

@@ -50,7 +50,13 @@ public class VaultBrowserTest extends VaultTestBase {
 	private void confirmDelete() {
 		activity.findViewById(R.id.rlDelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rlConfirm).performClick();
+		assertListUntouched();
 		idle(0);
+	}
+
+	/** While a task works the list view may lay out or scroll: its adapter must not change meanwhile. */
+	private void assertListUntouched() {
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	@Test
@@ -116,6 +122,7 @@ public class VaultBrowserTest extends VaultTestBase {
 		image.findViewById(R.id.btnNext).performClick();
 		assertEquals("d.png", imageName.getText().toString());
 		image.findViewById(R.id.btnDelete).performClick();
+		assertListUntouched();
 		idle(0);
 		assertFalse(new File(root, "d.png").exists());
 		assertFalse(names().contains("d.png"));
@@ -163,6 +170,7 @@ public class VaultBrowserTest extends VaultTestBase {
 		ListView dirs = ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
 		assertEquals(target, dirs.getAdapter().getItem(0));
 		dirs.performItemClick(null, 0, 0);
+		assertListUntouched();
 		idle(0);
 		assertTrue(new File(target, "a.jpg").exists());
 		assertTrue(new File(target, "Album/x.jpg").exists());
