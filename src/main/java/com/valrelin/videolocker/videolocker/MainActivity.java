@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements
 		}
 	}
 
-	private void hideFile(File file) {
+	private void hideFile(File file) throws IOException {
 		String filePath = file.getAbsolutePath();
 		String fileName = file.getName().toLowerCase();
 		// With no dot, lastIndexOf gives -1, so the whole name becomes the extension. For example,
@@ -390,6 +390,7 @@ public class MainActivity extends Activity implements
 					AppHelper.notifyMediaScanner(getApplicationContext(),
 							newFile, mimeType);
 			} catch (IOException e1) {
+				throw e1;
 			}
 		}
 	}
@@ -1931,7 +1932,7 @@ try{
 		 * Moves each file out with hideFile and deletes each subfolder once it has been emptied.
 		 * Files are not deleted here.
 		 */
-		private void clearFolder(File file) {
+		private void clearFolder(File file) throws IOException {
 			for (File child : file.listFiles()) {
 				if (child.isDirectory()) {
 					clearFolder(child);
@@ -2006,8 +2007,8 @@ try{
 				fileList.remove(entry);
 			adapter.notifyDataSetChanged();
 			updateEmptyView();
-			Toast.makeText(MainActivity.this,
-					"Files are restored", Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, restored ? "Files are restored"
+					: "Exception,File Export Failed..", Toast.LENGTH_LONG).show();
 			super.onPostExecute(file);
 		}
 
