@@ -365,9 +365,8 @@ public class MainActivity extends Activity implements
 			return;
 
 		// rename failed, copy and delete instead
-		try {
-			InputStream inputStream = new FileInputStream(file);
-			OutputStream outputStream = new FileOutputStream(newFile);
+		try (InputStream inputStream = new FileInputStream(file);
+				OutputStream outputStream = new FileOutputStream(newFile)) {
 			byte[] buffer = new byte[1024];
 			inputStream.available();
 			int length;
@@ -2221,9 +2220,8 @@ try{
 				return;}
 
 			// else manually copy and delete file
-			try {
-				InputStream inputStream = new FileInputStream(file);
-				OutputStream outputStream = new FileOutputStream(newFile);
+			try (InputStream inputStream = new FileInputStream(file);
+					OutputStream outputStream = new FileOutputStream(newFile)) {
 				byte[] buffer = new byte[1024];
 				int length;
 				long total = 0;
