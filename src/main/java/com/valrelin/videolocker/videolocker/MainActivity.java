@@ -1068,32 +1068,31 @@ try{
 						int fileType = AppHelper.gridRows;
 						boolean isMedia;
 
-						// Matches against the whole path, not the extension, and images are tested
-						// first. For example, "/v/jpgs/clip.mp4" is typed as an image, and video
+						// Matches the end of the name, so "/v/jpgs/clip.mp4" is a video. Video
 						// names are matched only in lower case.
-						if (currentPath.contains("jpg")
-								|| currentPath.contains("jpeg")
-								|| currentPath.contains("JPG")
-								|| currentPath.contains("JPEG")
-								|| currentPath.contains("PNG")
-								|| currentPath.contains("png")
-								|| currentPath.contains("gif")) {
+						if (currentPath.endsWith("jpg")
+								|| currentPath.endsWith("jpeg")
+								|| currentPath.endsWith("JPG")
+								|| currentPath.endsWith("JPEG")
+								|| currentPath.endsWith("PNG")
+								|| currentPath.endsWith("png")
+								|| currentPath.endsWith("gif")) {
 							
 							fileType = AppHelper.gridRows;
 							isMedia = true;
 						 
-						} else if (currentPath.contains("mp4")
-								|| currentPath.contains("3gp")
-								|| currentPath.contains("avi")
-								|| currentPath.contains("wmv")
-								|| currentPath.contains("mkv")) {
+						} else if (currentPath.endsWith("mp4")
+								|| currentPath.endsWith("3gp")
+								|| currentPath.endsWith("avi")
+								|| currentPath.endsWith("wmv")
+								|| currentPath.endsWith("mkv")) {
 							fileType = AppHelper.thumbnailScale;
 							isMedia = true;
 							
 						} 
 						
 						
-						else if (currentPath.contains("txt")) {
+						else if (currentPath.endsWith("txt")) {
 							fileType = AppHelper.defaultScale;
 							isMedia = false;
 						} else {
