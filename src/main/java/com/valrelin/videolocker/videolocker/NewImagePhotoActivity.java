@@ -132,13 +132,15 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 		
 		selectAllLayout.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {							
-				adapter.selectAll();
+				if (adapter != null)
+					adapter.selectAll();
 			}
 		});
 		
 		deselectAllLayout.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {								
-				adapter.deselectAll();
+				if (adapter != null)
+					adapter.deselectAll();
 			}
 		});
 		try {
@@ -372,6 +374,9 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	class GetSelectedClickListener implements OnClickListener {
 	@SuppressLint("WrongConstant")
 		public void onClick(View v) {
+			// Does nothing until an album with items has loaded.
+			if (adapter == null)
+				return;
 			// Read at click time, so it reflects select-all, deselect-all and individual taps made
 			// since loading.
 			selectedPaths = adapter.getSelectedPaths();

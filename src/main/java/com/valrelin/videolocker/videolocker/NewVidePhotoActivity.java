@@ -141,6 +141,9 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		getSelectedLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				// Does nothing until an album with items has loaded.
+				if (adapter == null)
+					return;
 				// Read at click time, so it reflects every selection change made since loading.
 				selectedPaths = adapter.getSelectedPaths();
 				if (selectedPaths.isEmpty()) {
@@ -160,13 +163,15 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		
 		selectAllLayout.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {							
-				adapter.selectAll();
+				if (adapter != null)
+					adapter.selectAll();
 			}
 		});
 		
 		deselectAllLayout.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {								
-				adapter.deselectAll();
+				if (adapter != null)
+					adapter.deselectAll();
 			}
 		});
 		

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -156,6 +157,28 @@ public class ImportTest {
         assertFalse(newer.exists());
         assertTrue(older.exists() && other.exists());
         assertEquals(2, MediaProvider.rows.size());
+    }
+
+    /** Before an album has loaded, and in an empty video album, the picker's buttons do nothing. */
+    @Test
+    public void pickerButtonsWaitForTheAlbum() throws Exception {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);   // the albums load when the test says
+        Intent camera = new Intent().putExtra("albumName", "Camera");
+        Activity images = Robolectric.buildActivity(NewImagePhotoActivity.class, camera).setup().get();
+        Activity videos = Robolectric.buildActivity(NewVidePhotoActivity.class, camera).setup().get();
+        tapButtons(images);
+        tapButtons(videos);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 Video(s)", text(videos, R.id.tv_count));
+        tapButtons(videos);
+    }
+
+    private static void tapButtons(Activity picker) {
+        for (int id : new int[]{R.id.rlSelectAll, R.id.rlDeselectAll, R.id.rlGetSelected})
+            picker.findViewById(id).performClick();
+        assertFalse(picker.isFinishing());
     }
 
     /** A name the vault folder already holds stays in the gallery; the hidden file is kept. */
