@@ -70,12 +70,11 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	
 	private ArrayList<FileItem> queryImages(String newAlbumName) {
 		ArrayList<FileItem> list = new ArrayList<FileItem>();
-		try {
-			// Runs on LoadAlbumTask's background thread. Rows come newest first by DATE_TAKEN, so
-			// index 0 is the image showAlbum loads as the album thumbnail.
-			Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,null, 
+		// Runs on LoadAlbumTask's background thread. Rows come newest first by DATE_TAKEN, so
+		// index 0 is the image showAlbum loads as the album thumbnail.
+		try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,null, 
 					MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[] { newAlbumName },
-					MediaStore.Images.Media.DATE_TAKEN + " DESC");
+					MediaStore.Images.Media.DATE_TAKEN + " DESC")) {
 			if (cursor.getCount() > 0) {
 				
 				cursor.moveToFirst();
@@ -85,8 +84,6 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 						fileName = new File(filePath).getName();
 						list.add(new FileItem(filePath, true, fileName,true, AppHelper.gridRows));																
 				} while (cursor.moveToNext());
-			} else {
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();					

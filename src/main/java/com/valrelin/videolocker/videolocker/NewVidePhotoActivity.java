@@ -70,13 +70,12 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 	
 	private ArrayList<FileItem> queryVideos(String newAlbumName) {
 		ArrayList<FileItem> list = new ArrayList<FileItem>();
-		try {
-			// Runs on LoadVideoAlbumTask's background thread. Rows come newest first by
-			// DATE_TAKEN, so index 0 becomes the album thumbnail.
-			Cursor cursor=getContentResolver().query(
+		// Runs on LoadVideoAlbumTask's background thread. Rows come newest first by
+		// DATE_TAKEN, so index 0 becomes the album thumbnail.
+		try (Cursor cursor=getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,null,
 					MediaStore.Video.Media.BUCKET_DISPLAY_NAME+ " = ?",
-					new String[] { newAlbumName }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+					new String[] { newAlbumName }, MediaStore.Video.Media.DATE_TAKEN + " DESC")) {
 			if (cursor.getCount()>0) {
 				
 					cursor.moveToFirst();
@@ -85,8 +84,6 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 					String fileName = new File(filePath).getName();
 					list.add(new FileItem(filePath, true, fileName,true, AppHelper.thumbnailScale));
 				} while (cursor.moveToNext());
-			} else {
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();					
