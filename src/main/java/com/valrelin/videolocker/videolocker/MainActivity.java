@@ -106,6 +106,7 @@ public class MainActivity extends Activity implements
 	SharedPreferences prefs,defaultPrefs;
 	SharedPreferences.Editor editor,defaultEditor;
 	TelephonyManager telephony;
+	Timer checkTimer;
 	boolean gridMode,
 	inSelectionMode, newFirst, 
 	shouldAnimate, exiting,foldersFirst;
@@ -1417,6 +1418,8 @@ try{
 		}
 		// Clears the keep-screen-on flag that onCreate added.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (checkTimer != null)
+			checkTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -1461,8 +1464,9 @@ try{
 		// One second after the screen stops, this checks whether the app is still in front. The
 		// task runs on the Timer's own thread.
 		if (telephony != null) {
-			Timer timer = new Timer();
-			timer.schedule(new SecurityCheckTask(), 1000);
+			if (checkTimer == null)
+				checkTimer = new Timer();
+			checkTimer.schedule(new SecurityCheckTask(), 1000);
 		}
 	}
 

@@ -58,6 +58,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	SharedPreferences prefs;
 	
 	TelephonyManager telephonyManager;
+	Timer checkTimer;
 	ArrayList<String>selectedPaths;
 	
 	PowerManager powerManager;
@@ -208,6 +209,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	protected void onDestroy() {
 		// Pairs with the flag added in onCreate.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (checkTimer != null)
+			checkTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -248,8 +251,9 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 		if (telephonyManager != null) {
 			// The check runs once, 1000 ms after stopping, on the Timer's own thread rather than
 			// the UI thread.
-			Timer cTimer = new Timer();
-			cTimer.schedule(new ExitCheckTask(), 1000);
+			if (checkTimer == null)
+				checkTimer = new Timer();
+			checkTimer.schedule(new ExitCheckTask(), 1000);
 		}
 	}
 			

@@ -59,6 +59,7 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 	SharedPreferences prefs;
 	
 	TelephonyManager telephonyManager;
+	Timer checkTimer;
 	ArrayList<String>selectedPaths;
 	PowerManager powerManager;
 	Sensor sensor;
@@ -246,6 +247,8 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		// Pairs with the flag added in onCreate.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
+		if (checkTimer != null)
+			checkTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -288,8 +291,9 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		if (telephonyManager != null) {
 			// Runs once, 1000 ms after stopping, on the Timer's own thread rather than the UI
 			// thread.
-			Timer cTimer = new Timer();
-			cTimer.schedule(new VideoExitCheckTask(), 1000);
+			if (checkTimer == null)
+				checkTimer = new Timer();
+			checkTimer.schedule(new VideoExitCheckTask(), 1000);
 		}
 	}	
 
