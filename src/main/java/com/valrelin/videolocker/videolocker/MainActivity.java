@@ -2164,8 +2164,9 @@ try{
 			// If selection mode is still on, this only leaves it. Otherwise it moves up a folder
 			// and reloads.
 			onBackPressed();
-			Toast.makeText(MainActivity.this,
-					"Files are restored", Toast.LENGTH_LONG).show();
+			if (restored.size() == entries.size())
+				Toast.makeText(MainActivity.this,
+						"Files are restored", Toast.LENGTH_LONG).show();
 			super.onPostExecute(file);
 		}
 
@@ -2177,7 +2178,7 @@ try{
 			}
 		};
 
-		private void restoreFile(File file) {
+		private void restoreFile(File file) throws IOException {
 
 			String filePath = file.getAbsolutePath();
 			String fileName = file.getName().toLowerCase();
@@ -2269,11 +2270,12 @@ try{
 				} catch (IOException e1) {
 					// Runs on the UI thread because restoreFile is called from doInBackground.
 					runOnUiThread(new ExportFailedToast());
+					throw e1;
 				}
 			}
 		}
 
-		private void restoreFolder(File file) {
+		private void restoreFolder(File file) throws IOException {
 			for (File child : file.listFiles()) {
 				if (child.isDirectory()) {
 					restoreFolder(child);
