@@ -33,7 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 19: the PIN lock screen as MyAppLockService opens it for a locked app. */
+/** The PIN lock screen as MyAppLockService opens it for a locked app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 17: the app-lock list. */
+/** The app-lock list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockListTest {
     static final String PKG = "com.example.notes";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** Job 21: the rows of the app-lock settings screen. */
+/** The rows of the app-lock settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplockSettingActivityTest {
 

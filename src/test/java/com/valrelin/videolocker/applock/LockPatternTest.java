@@ -43,7 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 20: LockPatternActivity creates, compares and (as the app lock) verifies a pattern. */
+/** LockPatternActivity creates, compares and (as the app lock) verifies a pattern. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real JPEG for the intruder photo
 public class LockPatternTest {

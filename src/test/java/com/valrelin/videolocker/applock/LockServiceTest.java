@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** Job 18: the lock services. */
+/** The lock services. */
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
     static final String LOCKED = AppLockListTest.PKG, OTHER = "com.example.other";

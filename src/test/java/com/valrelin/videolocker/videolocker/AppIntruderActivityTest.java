@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 13: the intruder screen lists the selfies with their log entries and keeps the selfie settings. */
+/** The intruder screen lists the selfies with their log entries and keeps the selfie settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIntruderActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 1-7: first run, arithmetic, vault / app-lock / reset entry, colour picker, lock background. */
+/** First run, arithmetic, vault / app-lock / reset entry, colour picker, lock background. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
     // Fingerprint (isFinger) is not tested: Robolectric installs no "AndroidKeyStore" provider, so

@@ -27,7 +27,7 @@ import java.io.FileWriter;
 import java.util.*;
 import java.util.concurrent.Callable;
 
-/** Job 9: Import → albums (MediaStore) → picker → the picked files move into the vault folder. */
+/** Import → albums (MediaStore) → picker → the picked files move into the vault folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
-/** Job 15 (SettingActivity rows) and the face-down part of job 14 on this screen. */
+/** The SettingActivity rows, and the face-down action on this screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Context app;

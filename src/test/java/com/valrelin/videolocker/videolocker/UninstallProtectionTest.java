@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 16: the uninstall-protection toggle asks for device admin (MyAdmin) and keeps `uninstall`. */
+/** The uninstall-protection toggle asks for device admin (MyAdmin) and keeps `uninstall`. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallProtectionTest {
 

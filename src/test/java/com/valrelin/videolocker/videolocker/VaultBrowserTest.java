@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 8, 10, 11: listing and sorting, opening entries, selection with delete, restore and move. */
+/** Listing and sorting, opening entries, selection with delete, restore and move. */
 public class VaultBrowserTest extends VaultTestBase {
 	MainActivity activity;
 	ListView list;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-14: welcome, rate and hint dialogs; the intruder alert; face-down and leaving the vault. */
+/** Welcome, rate and hint dialogs; the intruder alert; face-down and leaving the vault. */
 public class VaultDialogsTest extends VaultTestBase {
 
 	private static String latestTitle() {
