@@ -906,7 +906,7 @@ public class ApplockSettingActivity extends Activity {
                         // active or another package is in front. It is skipped while
                         // awaitingAccessibility is set, so opening the system accessibility
                         // settings does not close the settings flow.
-                        if ((AppHelper.isPhoneRinging(telephonyManager) || !AppHelper.getForegroundApp(ApplockSettingActivity.currentInstance).equals(getPackageName())) && !awaitingAccessibility) {
+                        if ((AppHelper.isCallActive(telephonyManager) || !AppHelper.getForegroundApp(ApplockSettingActivity.currentInstance).equals(getPackageName())) && !awaitingAccessibility) {
                             if (MainActivity.instance != null)
                                 MainActivity.instance.finish();
                             if (SettingActivity.instance != null)

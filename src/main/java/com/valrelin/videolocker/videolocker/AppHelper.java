@@ -43,23 +43,24 @@ public class AppHelper {
 
 	/** The vault folder being shown; its root is files/locker1762. */
 	public static String lastPath;
-	public static String lastMessage;
+	/** The vault's root folder. */
+	public static String rootPath;
 	/** Where restored files go. */
 	public static String pendingFilePath;
 	public static Typeface appTypeface;
 	/** Screen height and width in pixels. */
-	public static int rateCounter;
-	public static int noCounter;
+	public static int screenHeight;
+	public static int screenWidth;
 	public static char dotChar = '.';
 	/** The calculator's chosen colour. */
-	public static int pendingCount;
+	public static int calculatorColor;
 	public static int selectedColorPosition = -1;
 
 	/** Item types of a vault listing. */
-	public static final int gridColumns = 0; // folder
-	public static final int gridRows = 1; // image
-	public static final int thumbnailScale = 2; // video
-	public static final int defaultScale = 3; // note
+	public static final int typeFolder = 0;
+	public static final int typeImage = 1;
+	public static final int typeVideo = 2;
+	public static final int typeNote = 3;
 
 	public static final String serviceStartedAction = "com.valrelin.videolocker.SERVICE_STARTED";
 	public static final String settingsChangedAction = "com.valrelin.videolocker.SETTINGS_CHANGED";
@@ -162,7 +163,7 @@ public class AppHelper {
 		return sample;
 	}
 
-	public static boolean isPhoneRinging(TelephonyManager telephonyManager) {
+	public static boolean isCallActive(TelephonyManager telephonyManager) {
 		try {
 			return telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
 		} catch (SecurityException e) {

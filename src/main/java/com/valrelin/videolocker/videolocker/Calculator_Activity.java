@@ -852,7 +852,7 @@ public class Calculator_Activity extends Activity {
 				int oldColor = prefs.getInt("CalcColor", getResources().getColor(R.color.toolbar_color));
 				editor.putInt("CalcColor", colors[position]);
 				editor.commit();
-				AppHelper.pendingCount = colors[position];
+				AppHelper.calculatorColor = colors[position];
 				ObjectAnimator colorFade = ObjectAnimator.ofObject(panel, "backgroundColor", new ArgbEvaluator(), oldColor, colors[position]);
 				colorFade.setDuration(2000);
 				colorFade.start();
@@ -1272,7 +1272,7 @@ public class Calculator_Activity extends Activity {
 
 		tempText = (TextView) findViewById(R.id.tvTempText);
 		AppHelper.lastPath = getFilesDir() + "/locker1762";
-		AppHelper.lastMessage = AppHelper.lastPath;
+		AppHelper.rootPath = AppHelper.lastPath;
 		AppHelper.pendingFilePath = Environment.getExternalStorageDirectory() + "/" + this.getResources().getString(R.string.app_name);
 		AppHelper.setNightMode(getApplicationContext(), prefs.getBoolean("isNightMode", false));
 		answer_layout = (RelativeLayout) findViewById(R.id.rlAnswer);

@@ -7,7 +7,7 @@ public class FileItem {
 	public boolean isFile;
 	public String name;
 	public boolean isMedia;
-	/** One of AppHelper.gridColumns (folder), gridRows (image), thumbnailScale (video), defaultScale (note). */
+	/** One of AppHelper.typeFolder, typeImage, typeVideo, typeNote. */
 	public int type;
 
 	public FileItem(String path, boolean isFile, String name, boolean isMedia, int type) {

@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements
 		// Inserts the entry at the top of the in-memory list only. The next loadFiles rebuilds the
 		// list from disk.
 		fileList.add(0, new FileItem(filePath, false, "IntruderSelfie", false, 
-				AppHelper.gridColumns));
+				AppHelper.typeFolder));
 		
 		adapter.notifyDataSetChanged();
 	}
@@ -500,8 +500,8 @@ public class MainActivity extends Activity implements
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// Stores the screen height and width in pixels into these AppHelper fields for use
 		// elsewhere.
-		AppHelper.rateCounter = displayMetrics.heightPixels;
-		AppHelper.noCounter = displayMetrics.widthPixels;
+		AppHelper.screenHeight = displayMetrics.heightPixels;
+		AppHelper.screenWidth = displayMetrics.widthPixels;
 
 		header = (RelativeLayout) findViewById(R.id.header);
 		addBar = (RelativeLayout) findViewById(R.id.rl_addBtn);
@@ -1046,7 +1046,7 @@ try{
 								.add(new FileItem(currentPath, false, currentPath
 										.substring(
 												currentPath.lastIndexOf("/") + 1,
-												currentPath.length()), false, AppHelper.gridColumns));
+												currentPath.length()), false, AppHelper.typeFolder));
 					}catch(Exception e){e.printStackTrace();}
 					}
 				}
@@ -1066,7 +1066,7 @@ try{
 						currentPath = currentFile.getAbsolutePath();
 						String fileName = currentFile.getName();
 						// files of unknown type keep the image type
-						int fileType = AppHelper.gridRows;
+						int fileType = AppHelper.typeImage;
 						boolean isMedia;
 
 						// Matches the end of the name, so "/v/jpgs/clip.mp4" is a video. Video
@@ -1079,7 +1079,7 @@ try{
 								|| currentPath.endsWith("png")
 								|| currentPath.endsWith("gif")) {
 							
-							fileType = AppHelper.gridRows;
+							fileType = AppHelper.typeImage;
 							isMedia = true;
 						 
 						} else if (currentPath.endsWith("mp4")
@@ -1087,14 +1087,14 @@ try{
 								|| currentPath.endsWith("avi")
 								|| currentPath.endsWith("wmv")
 								|| currentPath.endsWith("mkv")) {
-							fileType = AppHelper.thumbnailScale;
+							fileType = AppHelper.typeVideo;
 							isMedia = true;
 							
 						} 
 						
 						
 						else if (currentPath.endsWith("txt")) {
-							fileType = AppHelper.defaultScale;
+							fileType = AppHelper.typeNote;
 							isMedia = false;
 						} else {
 							isMedia = false;
@@ -1340,14 +1340,14 @@ try{
 			selectedPosition=position;
 			// Text notes open with request code 423 so the folder reloads when the viewer returns
 			// a result. Images pass only the name, and videos pass the path.
-			if (item.type == AppHelper.defaultScale) {
+			if (item.type == AppHelper.typeNote) {
 				try{
 				Intent notepad = new Intent(getApplicationContext(),
 						ViewNoteActivity.class);
 				notepad.putExtra("filePath", item.path);
 				startActivityForResult(notepad, 423);
 				return;}catch(Exception e){e.printStackTrace();}
-			} else if (item.type == AppHelper.gridRows)
+			} else if (item.type == AppHelper.typeImage)
 				try{
 					Intent image = new Intent(getApplicationContext(),
 							ViewImageActivity.class);
@@ -1368,7 +1368,7 @@ try{
 					}
 				
 				
-			else if (item.type == AppHelper.thumbnailScale)
+			else if (item.type == AppHelper.typeVideo)
 				try{
 				Intent video = new Intent(getApplicationContext(),
 						
@@ -1759,7 +1759,7 @@ try{
 			
 			try {
 				// Finishes when a call is ringing or another package is in the foreground.
-				if (AppHelper.isPhoneRinging(telephony)||!AppHelper
+				if (AppHelper.isCallActive(telephony)||!AppHelper
 						.getForegroundApp(
 								getApplicationContext()).equals(getPackageName()))
 					try {

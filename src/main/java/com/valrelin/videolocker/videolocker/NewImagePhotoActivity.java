@@ -83,7 +83,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 						String fileName,filePath;
 						filePath = cursor.getString(1);
 						fileName = new File(filePath).getName();
-						list.add(new FileItem(filePath, true, fileName,true, AppHelper.gridRows));																
+						list.add(new FileItem(filePath, true, fileName,true, AppHelper.typeImage));																
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -105,8 +105,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 		thumbnail=(ImageView) findViewById(R.id.iv_albumThumb);
 		// The thumbnail is a square 120/480 of the chosen AppHelper value. Multiplying before
 		// dividing keeps integer precision, e.g. 1080*120/480 = 270 px.
-		int w=AppHelper.noCounter;
-		int h=AppHelper.rateCounter;	
+		int w=AppHelper.screenWidth;
+		int h=AppHelper.screenHeight;	
 		// Which AppHelper value is used depends on the orientation flags of NewImageAlbumActivity.
 		if(NewImageAlbumActivity.isPortrait||NewImageAlbumActivity.isLandscape){
 			thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(h*120/480, h*120/480));	
@@ -399,7 +399,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 			try{
 				// If any of these static instances is null, the catch ends the run and the
 				// remaining finish calls are skipped.
-				if (AppHelper.isPhoneRinging(telephonyManager)
+				if (AppHelper.isCallActive(telephonyManager)
 						|| !AppHelper.getForegroundApp(getApplicationContext()).equals(getPackageName())) {
 					MainActivity.instance.finish();
 					NewImageAlbumActivity.instance.finish();

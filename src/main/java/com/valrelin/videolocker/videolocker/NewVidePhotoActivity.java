@@ -83,7 +83,7 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 				do {							
 					String filePath = cursor.getString(1);
 					String fileName = new File(filePath).getName();
-					list.add(new FileItem(filePath, true, fileName,true, AppHelper.thumbnailScale));
+					list.add(new FileItem(filePath, true, fileName,true, AppHelper.typeVideo));
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -426,7 +426,7 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 	class VideoExitCheckTask extends TimerTask {
 		public void run() {
 			try{
-				if (AppHelper.isPhoneRinging(telephonyManager)
+				if (AppHelper.isCallActive(telephonyManager)
 						|| !AppHelper.getForegroundApp(getApplicationContext()).equals(
 								getPackageName())) {
 

@@ -1056,7 +1056,7 @@ public class SettingActivity extends Activity implements OnClickListener,
                 // finishes and the calculator start all happen. If MainActivity.instance is null,
                 // the first finish throws, this activity's finish is skipped and the catch below
                 // logs it.
-                if (AppHelper.isPhoneRinging(telephonyManager) || !AppHelper.getForegroundApp(getApplicationContext()).equals(getPackageName())) {
+                if (AppHelper.isCallActive(telephonyManager) || !AppHelper.getForegroundApp(getApplicationContext()).equals(getPackageName())) {
                     MainActivity.instance.finish();
                     finish();
                 }

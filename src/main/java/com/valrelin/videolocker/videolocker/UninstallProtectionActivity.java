@@ -332,7 +332,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 			try {
 				// Closes the app screens when a call rings or another app is in front, unless an
 				// admin request is pending. Both blocks can run in one pass.
-				if ((AppHelper.isPhoneRinging(telephonyManager) || !AppHelper.getForegroundApp(getApplicationContext()).equals(getPackageName())) && !adminRequested) {
+				if ((AppHelper.isCallActive(telephonyManager) || !AppHelper.getForegroundApp(getApplicationContext()).equals(getPackageName())) && !adminRequested) {
 					MainActivity.instance.finish();
 					SettingActivity.instance.finish();
 					finish();

@@ -52,7 +52,7 @@ public class ViewImageActivity extends Activity {
 		ArrayList<FileItem> list = MainActivity.fileList;
 		for (int i = 0; i < list.size(); i++) {
 			FileItem item = list.get(i);
-			if (item.isFile && item.type == AppHelper.gridRows) {
+			if (item.isFile && item.type == AppHelper.typeImage) {
 				if (item.name.equals(name))
 					current = imagePositions.size();
 				imagePositions.add(i);

@@ -107,7 +107,7 @@ public class FileAdapter extends BaseAdapter {
 		}
 
 		if (item.isFile && item.isMedia) {
-			int fallback = item.type == AppHelper.thumbnailScale
+			int fallback = item.type == AppHelper.typeVideo
 					? R.drawable.error_video : R.drawable.error_image;
 			Glide.with(context).load(item.path).asBitmap().centerCrop()
 					.error(fallback).into(icon);
@@ -115,7 +115,7 @@ public class FileAdapter extends BaseAdapter {
 			Glide.clear(icon);
 			if (!item.isFile)
 				icon.setImageResource(R.drawable.folder_icon);
-			else if (item.type == AppHelper.defaultScale)
+			else if (item.type == AppHelper.typeNote)
 				icon.setImageResource(R.drawable.note_icon);
 			else
 				icon.setImageResource(R.drawable.file_icon);
