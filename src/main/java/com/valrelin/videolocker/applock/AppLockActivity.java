@@ -1,7 +1,6 @@
 package com.valrelin.videolocker.applock;
 
 import android.animation.Animator;
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -162,7 +161,6 @@ public class AppLockActivity extends Activity {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
-	@SuppressLint("WrongConstant")
 	private void revealView(final View mLayout) {
 		Animator anim;
 		// Start radius is the larger side and end radius is 0, centred on the bottom middle. The
@@ -181,7 +179,6 @@ public class AppLockActivity extends Activity {
 			}
 			
 			@Override
-			@SuppressLint("WrongConstant")
 			public void onAnimationEnd(Animator animator) {
 				
 				// End and cancel both hide the layout, release the current package unless this is
@@ -215,7 +212,6 @@ public class AppLockActivity extends Activity {
 			}
 			
 			@Override
-			@SuppressLint("WrongConstant")
 			public void onAnimationCancel(Animator animator) {
 				
 				mainLayout.setVisibility(View.GONE);
@@ -235,7 +231,6 @@ public class AppLockActivity extends Activity {
 		});
 	}
 
-	@SuppressLint("WrongConstant")
 	private void verifyPin() {
 		if (vibrateEnabled) {
 			vibrator.vibrate(40);
@@ -292,7 +287,6 @@ public class AppLockActivity extends Activity {
         }
     }
 
-	@SuppressLint("WrongConstant")
 	private void unlockWithReveal() {
 		try {
 			if (wifiLock){
@@ -313,7 +307,6 @@ public class AppLockActivity extends Activity {
 		mainLayout.post(new Runnable() {
 
 			@Override
-			@SuppressLint("WrongConstant")
 			public void run() {
 				try {
 					revealView(mainLayout);
@@ -472,7 +465,6 @@ public class AppLockActivity extends Activity {
 
 	/*************** Sound ***************/
 
-	@SuppressLint("WrongConstant")
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected void initSoundPool() {
 		AudioAttributes attributes = new AudioAttributes.Builder()
@@ -503,7 +495,6 @@ public class AppLockActivity extends Activity {
 
 	/****** FingerPrint ********/
 
-	@SuppressLint("WrongConstant")
 	@TargetApi(Build.VERSION_CODES.M)
 	protected void createFingerprintKey() {
 		try {
@@ -537,7 +528,6 @@ public class AppLockActivity extends Activity {
 		}
 	}
 
-	@SuppressLint("WrongConstant")
 	@TargetApi(Build.VERSION_CODES.M)
 	public boolean initCipher() {
 		try {
@@ -696,7 +686,6 @@ public class AppLockActivity extends Activity {
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
-				@SuppressLint("WrongConstant")
 				public void run() {
 					if (!muted) {
 						try {
@@ -717,7 +706,6 @@ public class AppLockActivity extends Activity {
         camera.autoFocus(autoFocusCallback);
     }
 
-	@SuppressLint("WrongConstant")
 	void unmuteSystemStream() {
 		if (!muted) {
 			try {
@@ -1100,7 +1088,6 @@ public class AppLockActivity extends Activity {
 				}
 			 	return null;
 			}
-			@SuppressLint("WrongConstant")
 			protected void unmute(Void result) {
 				if (!muted) {
 					try {
@@ -1115,7 +1102,6 @@ public class AppLockActivity extends Activity {
 				return saveSelfie(params);
 			}
 
-			@SuppressLint("WrongConstant")
 			@Override
 			protected void onPostExecute(Void result) {
 				unmute(result);
@@ -1149,7 +1135,6 @@ public class AppLockActivity extends Activity {
 		}
 
 		@Override
-		@SuppressLint("WrongConstant")
 		public boolean onTouch(View view, MotionEvent event) {
 
 			switch (event.getAction()) {
@@ -1236,7 +1221,6 @@ public class AppLockActivity extends Activity {
 	}
 
 	@Override
-	@SuppressLint("WrongConstant")
 	public void onBackPressed() {
 		// Back sends the user to the home screen instead of into the locked app, then finishes
 		// this screen.
@@ -1250,7 +1234,6 @@ public class AppLockActivity extends Activity {
 		super.onBackPressed();
 	}
 
-    @SuppressLint("WrongConstant")
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -150,7 +150,6 @@ public class ApplockSettingActivity extends Activity {
      * alarm. The shown time is 12-hour with no date: 14:30 becomes "02:30 PM", even for a 12-hour
      * freeze that ends the next day.
      */
-    @SuppressLint("WrongConstant")
     public void freezeUntil(long time) {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -218,7 +217,6 @@ public class ApplockSettingActivity extends Activity {
      */
     private int patternRequestCode = 998;
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
@@ -943,7 +941,6 @@ public class ApplockSettingActivity extends Activity {
     class FaceDownSensorListener implements SensorEventListener {
 
         @Override
-        @SuppressLint("WrongConstant")
         public void onSensorChanged(SensorEvent event) {
             try {
                 float z = event.values[2];
@@ -1049,7 +1046,6 @@ public class ApplockSettingActivity extends Activity {
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         public void onClick(View v) {
             // Same flag as when enabling, so the trip to system settings survives onStop, and the
             // result is picked up in onStart.

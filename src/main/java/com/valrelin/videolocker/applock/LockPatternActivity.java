@@ -478,7 +478,6 @@ public class LockPatternActivity extends Activity {
                 return null;
             }
 
-            @SuppressLint("WrongConstant")
             protected void onPostExecute(Void result) {
                 try {
                     if (!muted) {
@@ -549,7 +548,6 @@ public class LockPatternActivity extends Activity {
 
             }
 
-            @SuppressLint("WrongConstant")
             @Override
             public void onAnimationEnd(Animator animation) {
                 mainLayout.setVisibility(View.GONE);
@@ -577,7 +575,6 @@ public class LockPatternActivity extends Activity {
 
             }
 
-            @SuppressLint("WrongConstant")
             @Override
             public void onAnimationCancel(Animator animation) {
 
@@ -701,7 +698,6 @@ public class LockPatternActivity extends Activity {
         }
     }
 
-    @SuppressWarnings("WrongConstant")
     private void loadMetaData() {
 
         // read values from metadata or from default configuration and use
@@ -1211,7 +1207,6 @@ public class LockPatternActivity extends Activity {
         }
     }
 
-    @SuppressWarnings("WrongConstant")
     private void restoreConnectivity() {
         try {
             if (wifiLock) {
@@ -1262,7 +1257,6 @@ public class LockPatternActivity extends Activity {
     }
 
 
-    @SuppressWarnings("WrongConstant")
     @TargetApi(Build.VERSION_CODES.M)
     protected void generateKey() {
 
@@ -1295,7 +1289,6 @@ public class LockPatternActivity extends Activity {
 
     }
 
-    @SuppressWarnings("WrongConstant")
     @TargetApi(Build.VERSION_CODES.M)
     public boolean initCipher() {
         try {
@@ -1368,7 +1361,6 @@ public class LockPatternActivity extends Activity {
                 // take photo in 1000 milliseconds
                 new Handler().postDelayed(new Runnable() {
                     @Override
-                    @SuppressWarnings("WrongConstant")
                     public void run() {
 
 
@@ -1402,7 +1394,6 @@ public class LockPatternActivity extends Activity {
         camera.autoFocus(autoFocusCallback);
     }
 
-    @SuppressLint("WrongConstant")
     void unmuteSystemStream() {
         try {
             if (!muted) {
@@ -1462,7 +1453,6 @@ public class LockPatternActivity extends Activity {
         }
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {
 
@@ -1490,7 +1480,6 @@ public class LockPatternActivity extends Activity {
     Bitmap backgroundBitmap;
 
     @Override
-    @SuppressWarnings("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // enable auto-saving of the pattern
@@ -1687,7 +1676,6 @@ public class LockPatternActivity extends Activity {
             view = v;
         }
 
-        @SuppressWarnings("WrongConstant")
         @Override
         public boolean onTouch(final View v, final MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
@@ -1804,7 +1792,6 @@ public class LockPatternActivity extends Activity {
         super.onPause();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onResume() {
 
@@ -1829,7 +1816,6 @@ public class LockPatternActivity extends Activity {
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public boolean onTouchEvent(MotionEvent event) {
         if (Build.VERSION.SDK_INT < 11 && event.getAction() == MotionEvent.ACTION_DOWN
                 && getWindow().peekDecorView() != null) {
@@ -1994,7 +1980,6 @@ public class LockPatternActivity extends Activity {
             return verifyPattern((java.lang.Void[]) ignore);
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         protected void onPostExecute(Object success) {
             super.onPostExecute(success);

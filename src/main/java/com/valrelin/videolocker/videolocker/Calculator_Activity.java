@@ -89,7 +89,6 @@ public class Calculator_Activity extends Activity {
 	Boolean shake_enable;
 	boolean isEqualRequired;
 
-	@SuppressWarnings("WrongConstant")
 	private void openAppList() {
 		Intent intent = new Intent(this, ListApplicationActivity.class);
 		startActivity(intent);
@@ -99,7 +98,6 @@ public class Calculator_Activity extends Activity {
 
 	}
 
-	@SuppressWarnings("WrongConstant")
 	private void openMainActivity() {
 
 		Intent intent = new Intent(this, MainActivity.class);
@@ -125,7 +123,6 @@ public class Calculator_Activity extends Activity {
 	private KeyGenerator keyGenerator;
 	int SET_PASSWORD_REQUEST = 143;
 
-	@SuppressLint("WrongConstant")
 	@TargetApi(Build.VERSION_CODES.M)
 	protected void createKey() {
 		/////////////////////////// Init KeyStore ///////////////////////////
@@ -168,7 +165,6 @@ public class Calculator_Activity extends Activity {
 
 	}
 
-	@SuppressLint("WrongConstant")
 	public boolean initCipher() {
 		try {
 			cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/"
@@ -189,7 +185,6 @@ public class Calculator_Activity extends Activity {
 	}
 
 	@Override
-	@SuppressLint("WrongConstant")
 	// this method is invoked on result from open activity for result
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SET_PASSWORD_REQUEST && resultCode == RESULT_OK) { // result from setPasswordActivity
@@ -383,7 +378,6 @@ public class Calculator_Activity extends Activity {
 		answerText.setText(input);
 	}
 
-	@SuppressLint("WrongConstant")
 	public void onClickListenerDivide(View view) {
 		if (operator == '+') {
 			try {
@@ -538,7 +532,6 @@ public class Calculator_Activity extends Activity {
 
 	///////////////////Operation Business Starts From here/////////////////////////////////////////////
 
-	@SuppressLint("WrongConstant")
 	public void onClickListenerMinus(View view) {
 
 		if (operator == '+') {
@@ -611,7 +604,6 @@ public class Calculator_Activity extends Activity {
 
 	}
 
-	@SuppressLint("WrongConstant")
 	public void onClickListenerMultiply(View view) {
 
 		if (operator == '/') {
@@ -665,7 +657,6 @@ public class Calculator_Activity extends Activity {
 
 	}
 
-	@SuppressLint("WrongConstant")
 	public void onClickListenerPlus(View view) {
 		// Finish any pending operation before starting the addition
 
@@ -1166,7 +1157,6 @@ public class Calculator_Activity extends Activity {
 		}
 
 		//Registers a ShakeDetector with the shared SensorManager and returns whether the listener was registered
-		@SuppressLint("WrongConstant")
 		public static boolean register(Context context, ShakeListener listener) {
 			if (context == null)
 				throw new IllegalArgumentException("Context must not be null");

@@ -450,7 +450,6 @@ public class MainActivity extends Activity implements
 
 	}
 
-	@SuppressLint("WrongConstant")
 	@Override
 	@SuppressWarnings("deprecation")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -957,7 +956,6 @@ try{
 
 		new Handler().postDelayed(new Runnable() {
 
-			@SuppressLint("WrongConstant")
 			@Override
 			public void run() {
 				backPressedOnce = false;
@@ -968,7 +966,6 @@ try{
 		
 	}
 
-	@SuppressLint("WrongConstant")
 	private void enterSelectionMode(int pos) {
 
 
@@ -987,19 +984,16 @@ try{
 				getApplicationContext(), R.anim.header_animation);
 		headerAnim.setAnimationListener(new AnimationListener() {
 
-			@SuppressLint("WrongConstant")
 			@Override
 			public void onAnimationStart(Animation animation) {
 
 			}
 
-			@SuppressLint("WrongConstant")
 			@Override
 			public void onAnimationRepeat(Animation animation) {
 
 			}
 
-			@SuppressLint("WrongConstant")
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				header.setVisibility(View.GONE);
@@ -1031,7 +1025,6 @@ try{
 
 		new AsyncTask<Void, Void, Void>() {
 
-			@SuppressLint("WrongConstant")
 			ArrayList<FileItem> scanDirectory(String path) {
 				loadedFiles = new ArrayList<FileItem>();
 
@@ -1124,7 +1117,6 @@ try{
 				return loadedFiles;
 			}
 
-			@SuppressLint("WrongConstant")
 			@SuppressWarnings("deprecation")
 			protected Void loadInBackground(Void... params) {
 				// fileList is replaced by a new list, not refilled. Any adapter built earlier
@@ -1136,7 +1128,6 @@ try{
 				return null;
 			};
 
-			@SuppressLint("WrongConstant")
 			protected void onPreExecute() {
 				emptyText.setVisibility(View.VISIBLE);
 				emptyText.setText("Loading data...");
@@ -1159,7 +1150,6 @@ try{
 			}
 
 			@SuppressWarnings("deprecation")
-			@SuppressLint("WrongConstant")
 			protected void onLoaded(Void result) {
 
 				try{
@@ -1221,7 +1211,6 @@ try{
 				return loadInBackground(params);
 			}
 
-			@SuppressLint("WrongConstant")
 			@SuppressWarnings("deprecation")
 			@Override
 			protected void onPostExecute(Void result) {
@@ -1231,7 +1220,6 @@ try{
 		}.execute();
 	}
 
-	@SuppressLint("WrongConstant")
 	private void exitSelectionMode() {
 		if (Build.VERSION.SDK_INT >= 21)
 			try{
@@ -1251,21 +1239,18 @@ try{
 				getApplicationContext(), R.anim.rev_header_animation);
 		headeEditrAnim.setAnimationListener(new AnimationListener() {
 
-			@SuppressLint("WrongConstant")
 			@Override
 			public void onAnimationStart(Animation animation) {
 				
 
 			}
 
-			@SuppressLint("WrongConstant")
 			@Override
 			public void onAnimationRepeat(Animation animation) {
 			
 
 			}
 
-			@SuppressLint("WrongConstant")
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				
@@ -1282,7 +1267,6 @@ try{
 
 	}
 
-	@SuppressLint("WrongConstant")
 	private void showSortPopup() {
 		
 		sortPopup = new PopupWindow(this);
@@ -1577,7 +1561,6 @@ try{
 			this.message = message;
 		}
 
-		@SuppressLint("WrongConstant")
 		public void run() {
 			Toast.makeText(MainActivity.this, this.message, Toast.LENGTH_LONG).show();
 		}
@@ -1688,7 +1671,6 @@ try{
 
 
 	class HintDialogRunnable implements Runnable {
-		@SuppressLint("WrongConstant")
 		@Override
 		public void run() {
 			final Dialog hintDialog = new Dialog(MainActivity.this,
@@ -1753,7 +1735,6 @@ try{
 	}
 	
 	class SecurityCheckTask extends TimerTask {
-		@SuppressLint("WrongConstant")
 		@Override
 		public void run() {
 			
@@ -1799,7 +1780,6 @@ try{
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 
-		@SuppressLint("WrongConstant")
 		public void onSensorChanged(SensorEvent event) {
 			try {
 				float zAxis = event.values[2];
@@ -1986,7 +1966,6 @@ try{
 			super.onProgressUpdate(values);
 		}
 
-		@SuppressLint("WrongConstant")
 		@Override
 		protected void onPostExecute(File file) {
 			
@@ -2033,7 +2012,6 @@ try{
 			this.entries = entries;
 		}
 
-		@SuppressLint("WrongConstant")
 		@Override
 		protected void onPreExecute() {
 			
@@ -2137,7 +2115,6 @@ try{
 			super.onProgressUpdate(values);
 		}
 
-		@SuppressLint("WrongConstant")
 		@Override
 		protected void onPostExecute(Void file) {
 			
@@ -2171,7 +2148,6 @@ try{
 		}
 
 		class ExportFailedToast implements Runnable {
-			@SuppressLint("WrongConstant")
 			public void run() {
 				Toast.makeText(getApplicationContext(),
 						"Exception,File Export Failed..", Toast.LENGTH_LONG).show();

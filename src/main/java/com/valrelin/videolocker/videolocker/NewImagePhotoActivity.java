@@ -1,6 +1,5 @@
 package com.valrelin.videolocker.videolocker;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +91,6 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 		return list;
 	}
 	
-	@SuppressLint("WrongConstant")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -190,7 +188,6 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 		}
 	}
 	
-	@SuppressLint("WrongConstant")
 	private void returnSelection() {
 		Intent intent = new Intent();
 		// The file paths go back under "paths". The click listener returns early on an empty
@@ -261,7 +258,6 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
-		@SuppressLint("WrongConstant")
 		public void onSensorChanged(SensorEvent event) {
 			try{
 				// Third accelerometer axis in m/s². The action fires only while z is strictly
@@ -319,13 +315,11 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 			return queryImages(albumName);
 		}
 
-		@SuppressLint("WrongConstant")
 		@Override
 		protected void onPostExecute(ArrayList<FileItem> result) {
 			showAlbum(result);
 		}
 
-		@SuppressLint("WrongConstant")
 		protected void showAlbum(ArrayList<FileItem> result) {
 			albumNameText.setText(albumName);
 			countText.setText(result.size() + " Picture(s)");
@@ -373,7 +367,6 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	}
 	
 	class GetSelectedClickListener implements OnClickListener {
-	@SuppressLint("WrongConstant")
 		public void onClick(View v) {
 			// Does nothing until an album with items has loaded.
 			if (adapter == null)

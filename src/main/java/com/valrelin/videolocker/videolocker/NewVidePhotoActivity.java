@@ -1,6 +1,5 @@
 package com.valrelin.videolocker.videolocker;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +91,6 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		return list;
 	}
 	
-	@SuppressLint("WrongConstant")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -223,7 +221,6 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 			returnSelection();
 
 	}
-	@SuppressLint("WrongConstant")
 	private void returnSelection() {
 		
 		Intent intent = new Intent();
@@ -241,7 +238,6 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 
 	
 	
-	@SuppressLint("WrongConstant")
 	@Override
 	protected void onDestroy() {
 		// Pairs with the flag added in onCreate.
@@ -303,7 +299,6 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 
-		@SuppressLint("WrongConstant")
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			try{

@@ -963,7 +963,6 @@ public class SettingActivity extends Activity implements OnClickListener,
 
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public void onSensorChanged(SensorEvent event) {
 
@@ -1074,7 +1073,6 @@ public class SettingActivity extends Activity implements OnClickListener,
     }
 
     class TagToastListener implements OnClickListener {
-        @SuppressLint("WrongConstant")
         @Override
         public void onClick(View v) {
             // The toast text is the view's tag. Any view given this listener needs a String tag,
@@ -1110,7 +1108,6 @@ public class SettingActivity extends Activity implements OnClickListener,
                 this.dialogInterface = dialog;
             }
 
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
                 Editable contentEditable = urlField.getEditableText();

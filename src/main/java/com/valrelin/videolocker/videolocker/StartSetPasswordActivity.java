@@ -136,7 +136,6 @@ public class StartSetPasswordActivity extends Activity {
             private final Animation showAnimation;
 
             // Switches the layouts right away, without waiting for the fade-out to end
-            @SuppressLint("WrongConstant")
             public FadeOutListener(LinearLayout hide,
                                    LinearLayout show,
                                    Animation showAnimation) {

@@ -1,6 +1,5 @@
 package com.valrelin.videolocker.videolocker;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
@@ -69,7 +68,6 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 		public void onAccuracyChanged(Sensor sensor, int paramInt) {
 		}
 
-		@SuppressLint("WrongConstant")
 		public void onSensorChanged(SensorEvent event) {
 			try {
 				// values[2] is z-axis acceleration in m/s²; face up reads about +9.8.
@@ -186,7 +184,6 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
 	}
 
-	@SuppressLint("WrongConstant")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		this.adminRequested = false;
 
@@ -224,7 +221,6 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 		prefsEditor.commit();
 	}
 
-	@SuppressLint("WrongConstant")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_uninstall_protection);
