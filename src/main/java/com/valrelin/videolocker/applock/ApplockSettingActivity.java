@@ -351,7 +351,7 @@ public class ApplockSettingActivity extends Activity {
                 UninstallGuard ug = new UninstallGuard(getApplicationContext());
                 // The system package installer has a different package name from API 23 on. This
                 // name is what gets locked, so that uninstalling is behind the lock.
-                String packageName = Build.VERSION.SDK_INT >= 23 ? "com.google.android.packageinstaller" : "com.android.packageinstaller";
+                String packageName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "com.google.android.packageinstaller" : "com.android.packageinstaller";
                 // UninstallGuard receives 1 when protection is turned on and 0 when it is turned
                 // off.
                 ug.setLockState(packageName, isChecked ? 1 : 0);

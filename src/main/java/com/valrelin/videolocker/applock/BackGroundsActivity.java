@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -111,7 +112,7 @@ public class BackGroundsActivity extends Activity {
             cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (position < IMAGES.length) {
                 cell.setImageResource(IMAGES[position]);
-                cell.setBackgroundColor(0);
+                cell.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 cell.setImageDrawable(null);
                 cell.setBackgroundColor(COLORS[position - IMAGES.length]);

@@ -84,7 +84,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class LockPatternActivity extends Activity {
 
 
@@ -533,8 +533,7 @@ public class LockPatternActivity extends Activity {
         finish();
     }
 
-    @SuppressLint("WrongConstant")
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void revealView(final View view) {
         Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, view.getWidth() / 2,
                 view.getHeight(), Math.max(view.getWidth(), view.getHeight()), 0);
@@ -826,8 +825,7 @@ public class LockPatternActivity extends Activity {
 
 
 
-    @SuppressWarnings("WrongConstant")
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupViews() {
 
         final CharSequence message;
@@ -855,7 +853,7 @@ public class LockPatternActivity extends Activity {
             pattern = null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.BLACK);
@@ -1817,7 +1815,7 @@ public class LockPatternActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (Build.VERSION.SDK_INT < 11 && event.getAction() == MotionEvent.ACTION_DOWN
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && event.getAction() == MotionEvent.ACTION_DOWN
                 && getWindow().peekDecorView() != null) {
             try {
                 int x = (int) event.getX();
@@ -2274,7 +2272,7 @@ public class LockPatternActivity extends Activity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private class AppIconLoadTask extends AsyncTask {
 
         String targetPackage;
@@ -2314,7 +2312,7 @@ public class LockPatternActivity extends Activity {
 
             if (drawable != null) {
                 ImageView ivIcon = (ImageView) findViewById(R.id.ivAppIcon);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     ivIcon.setBackgroundDrawable(drawable);
                 } else {
                     ivIcon.setBackground(drawable);

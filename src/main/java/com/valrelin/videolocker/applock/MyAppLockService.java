@@ -86,7 +86,7 @@ public class MyAppLockService extends Service {
 
     /** The installer package that uninstall protection locks (the name ApplockSettingActivity stores). */
     static String installerPackage() {
-        return Build.VERSION.SDK_INT >= 23 ? "com.google.android.packageinstaller" : "com.android.packageinstaller";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "com.google.android.packageinstaller" : "com.android.packageinstaller";
     }
 
     /** False while the lock is frozen or switched off. */
@@ -201,7 +201,7 @@ public class MyAppLockService extends Service {
             IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             added.addDataScheme("package");
             for (IntentFilter filter : new IntentFilter[]{f, added}) {
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     ctx.registerReceiver(w, filter, Context.RECEIVER_NOT_EXPORTED);
                 else
                     ctx.registerReceiver(w, filter);

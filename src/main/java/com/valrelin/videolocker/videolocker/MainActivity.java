@@ -969,7 +969,7 @@ try{
 	private void enterSelectionMode(int pos) {
 
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			try{
 		    getWindow().setStatusBarColor(
 		            getResources().getColor(R.color.toolbar_color_selected_dark));}catch(NotFoundException e){e.printStackTrace();}
@@ -1221,7 +1221,7 @@ try{
 	}
 
 	private void exitSelectionMode() {
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			try{
 		    getWindow().setStatusBarColor(
 		            getResources().getColor(R.color.status_bar_color));}catch(NotFoundException e){e.printStackTrace();}
@@ -1820,7 +1820,7 @@ try{
 					try {
 						
 						urlName = prefs.getString("URL_Name", null);
-						startActivity(new Intent("android.intent.action.VIEW",
+						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(urlName)));
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
@@ -1838,7 +1838,7 @@ try{
 
 				if (faceDownAction == 0)
 					try {
-						Intent launchIntent = new Intent("android.intent.action.MAIN");
+						Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 						launchIntent.addCategory(Intent.CATEGORY_HOME);
 						launchIntent
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1893,7 +1893,7 @@ try{
 			int androidVersion = Build.VERSION.SDK_INT;
 			try {
 				// On API 21 and above the dialog uses the Material light alert theme.
-				if (androidVersion >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					progressDialog = new ProgressDialog(MainActivity.this,
 							android.R.style.Theme_Material_Light_Dialog_Alert);
 				else

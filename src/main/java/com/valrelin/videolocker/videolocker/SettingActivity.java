@@ -93,8 +93,7 @@ public class SettingActivity extends Activity implements OnClickListener,
     private AdView adView;
 
     @Override
-    @SuppressLint("WrongConstant")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -787,7 +786,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 
     @Override
     @SuppressLint("WrongConstant")
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Routes by view id. Only toggles whose listener was attached in onCreate reach this
         // method, and finger_btn only when fingerprint login was found usable.
@@ -801,7 +800,7 @@ public class SettingActivity extends Activity implements OnClickListener,
                 editor.putBoolean("needEqual", isChecked);
                 if (isChecked) {
                     Toast.makeText(getApplicationContext(),
-                            "Remember to press = button after enter correct password into calculator", 1)
+                            "Remember to press = button after enter correct password into calculator", Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -815,7 +814,7 @@ public class SettingActivity extends Activity implements OnClickListener,
                     if (!hasAccelerometer) {
                         Toast.makeText(getApplicationContext(),
                                 "Accelerometer sensor is not preset to avail this function.",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         faceDownToggle.setChecked(false);
                     } else {
                         editor.putBoolean("faceDown", true);
@@ -1077,7 +1076,7 @@ public class SettingActivity extends Activity implements OnClickListener,
         public void onClick(View v) {
             // The toast text is the view's tag. Any view given this listener needs a String tag,
             // like the fingerprint rows set in onCreate; another type throws ClassCastException.
-            Toast.makeText(getApplicationContext(), (String) v.getTag(), 1).show();
+            Toast.makeText(getApplicationContext(), (String) v.getTag(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -48,7 +48,7 @@ public class StartSetPasswordActivity extends Activity {
     @SuppressLint("WrongConstant")
     private void showMessage(String msg) {
         Toast.makeText(StartSetPasswordActivity.this,
-                msg, 1)
+                msg, Toast.LENGTH_LONG)
                 .show();
     }
 

@@ -113,7 +113,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 				if (mode == 2) {
 					try {
 						url = prefs.getString("URL_Name", null);
-						startActivity(new Intent("android.intent.action.VIEW"
+						startActivity(new Intent(Intent.ACTION_VIEW
 								, Uri.parse(url)));
 					} catch (OutOfMemoryError error) {
 						error.printStackTrace();
@@ -171,9 +171,9 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 	 */
 	private void requestAdminPermission() {
 		adminRequested = true;
-		Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-		intent.putExtra("android.app.extra.DEVICE_ADMIN", this.adminComponent);
-		intent.putExtra("android.app.extra.ADD_EXPLANATION", "Admin Permissions need to Prevent application from Uninstallation and disable Applock.");
+		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, this.adminComponent);
+		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Admin Permissions need to Prevent application from Uninstallation and disable Applock.");
 		// Request code 1 is the one onActivityResult checks.
 		startActivityForResult(intent, 1);
 	}
@@ -191,7 +191,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 		// saves false and calls removeActiveAdmin.
 		if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
 			try {
-				Toast.makeText(this, "Without permission Protection will not work", 1).show();
+				Toast.makeText(this, "Without permission Protection will not work", Toast.LENGTH_LONG).show();
 				uninstallToggle.setChecked(false);
 
 			} catch (Exception e) {
@@ -287,7 +287,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 	protected void onResume() {
 		try {
 			if (this.sensorManager != null) {
-				this.sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
+				this.sensorManager.registerListener(this.sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		} catch (Exception e) {
 		}
