@@ -1,6 +1,5 @@
 package com.valrelin.videolocker.videolocker;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -41,11 +40,6 @@ public class StartSetPasswordActivity extends Activity {
     List<String> questions;
     Spinner questionSpinner;
 
-    /**
-     * The literal 1 is Toast.LENGTH_LONG; the annotation silences the lint check on passing a raw
-     * int.
-     */
-    @SuppressLint("WrongConstant")
     private void showMessage(String msg) {
         Toast.makeText(StartSetPasswordActivity.this,
                 msg, Toast.LENGTH_LONG)
@@ -59,23 +53,21 @@ public class StartSetPasswordActivity extends Activity {
     class CreateClickListener implements View.OnClickListener {
         private final EditText newPasswordField;
         private final EditText repeatPasswordField;
-        private final LinearLayout layout;
-        private final LinearLayout layout1;
+        private final LinearLayout firstLayout;
+        private final LinearLayout secondLayout;
 
         CreateClickListener(EditText newPasswordField,
                             EditText repeatPasswordField,
-                            LinearLayout layout,
-                            LinearLayout layout1) {
+                            LinearLayout firstLayout,
+                            LinearLayout secondLayout) {
             this.newPasswordField = newPasswordField;
             this.repeatPasswordField = repeatPasswordField;
-            this.layout = layout;
-            this.layout1 = layout1;
+            this.firstLayout = firstLayout;
+            this.secondLayout = secondLayout;
         }
         public void onClick(View v) {
-            LinearLayout firstLayout;
             Animation fadeOut;
             FadeOutListener fadeOutListener;
-            Animation fadeIn;
 
             password = newPasswordField.getText().toString();
             repeatPassword = repeatPasswordField.getText().toString();
@@ -100,10 +92,9 @@ public class StartSetPasswordActivity extends Activity {
                     return;
                 }
 
-                firstLayout = layout;
                 fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
                 fadeOutListener = new FadeOutListener(firstLayout,
-                        layout1,
+                        secondLayout,
                         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
                 fadeOut.setAnimationListener(fadeOutListener);
                 firstLayout.startAnimation(fadeOut);
@@ -143,8 +134,7 @@ public class StartSetPasswordActivity extends Activity {
                 showLayout = show;
                 this.showAnimation = showAnimation;
                 hideLayout.setVisibility(View.GONE);
-                // 0 is View.VISIBLE.
-                showLayout.setVisibility(0);
+                showLayout.setVisibility(View.VISIBLE);
                 showLayout.startAnimation(showAnimation);
             }
 

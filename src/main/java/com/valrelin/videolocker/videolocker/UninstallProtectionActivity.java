@@ -65,7 +65,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 
 	class FaceDownListener implements SensorEventListener {
 
-		public void onAccuracyChanged(Sensor sensor, int paramInt) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 
 		public void onSensorChanged(SensorEvent event) {
@@ -253,19 +253,18 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 			if (prefs.getBoolean("faceDown", false)) {
 				mode = prefs.getInt("selectedPos", 0);
 				sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-				// 1 is Sensor.TYPE_ACCELEROMETER. get(0) throws on a device with none, and the
-				// empty catch skips registration.
-				accelerometer = (Sensor) this.sensorManager.getSensorList(1).get(0);
-				// 3 is SensorManager.SENSOR_DELAY_NORMAL.
-				sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
+				// get(0) throws on a device with no accelerometer, and the empty catch skips
+				// registration.
+				accelerometer = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+				sensorManager.registerListener(this.sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		} catch (Exception e) {
 		}
 
 		adView = (AdView) findViewById(R.id.banner_AdView);
-		AdRequest adRequest1 = new AdRequest.Builder()
+		AdRequest adRequest = new AdRequest.Builder()
 				.build();
-		adView.loadAd(adRequest1);
+		adView.loadAd(adRequest);
 
 		if(isOnline()){
 			adView.setVisibility(View.VISIBLE);
