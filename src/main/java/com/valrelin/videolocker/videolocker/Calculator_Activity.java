@@ -69,7 +69,7 @@ public class Calculator_Activity extends Activity {
 	EditText answerText;
 	TextView tempText;
 	ColorAdapter mAdapter;
-	RelativeLayout answer_layout, colordailog;
+	RelativeLayout answer_layout, colorDialogLayout;
 	String input = "";
 	String password, rev_pass;
 	SharedPreferences prefs;
@@ -83,7 +83,7 @@ public class Calculator_Activity extends Activity {
 	PaperButton plusButton, minusButton, multiplyButton, divideButton, deleteButton, resetButton;
 	ImageView equalButton;
 	Dialog colorDialog;
-	Vibrator v;
+	Vibrator vibrator;
 	String digit9, digit7, digit8, digit4, digit5, digit6, digit1, digit2, digit3, digit0;
 	Exception last_exc;
 	Boolean shake_enable;
@@ -776,8 +776,8 @@ public class Calculator_Activity extends Activity {
 
 		private final Bitmap bitmap;
 
-		SaveBackgroundTask(Bitmap bit) {
-			this.bitmap = bit;
+		SaveBackgroundTask(Bitmap bitmap) {
+			this.bitmap = bitmap;
 		}
 
 		@Override
@@ -807,16 +807,16 @@ public class Calculator_Activity extends Activity {
 		public void onClick(View v) {
 			colorDialog = new Dialog(Calculator_Activity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 			LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View vii = li.inflate(R.layout.custom_colorbox, null);
-			colorDialog.setContentView(vii);
-			colordailog = (RelativeLayout) vii.findViewById(R.id.rl);
-			GridView colorpickergrid = (GridView) vii.findViewById(R.id.grid);
+			View colorBoxView = li.inflate(R.layout.custom_colorbox, null);
+			colorDialog.setContentView(colorBoxView);
+			colorDialogLayout = (RelativeLayout) colorBoxView.findViewById(R.id.rl);
+			GridView colorpickergrid = (GridView) colorBoxView.findViewById(R.id.grid);
 			mAdapter = new ColorAdapter(getApplicationContext(), colors);
 			colorpickergrid.setAdapter(mAdapter);
 			colorpickergrid.setOnItemClickListener(new ColorItemClickListener(colorDialog, colors, panel));
 
 			colorDialog.show();
-			colordailog.setOnClickListener(new View.OnClickListener() {
+			colorDialogLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -838,7 +838,7 @@ public class Calculator_Activity extends Activity {
 			}
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dialog.dismiss();
 				int oldColor = prefs.getInt("CalcColor", getResources().getColor(R.color.toolbar_color));
 				editor.putInt("CalcColor", colors[position]);
@@ -862,7 +862,7 @@ public class Calculator_Activity extends Activity {
 
 		@Override
 		public void onFailed() {
-			v.vibrate(100);
+			vibrator.vibrate(100);
 		}
 
 	}
@@ -876,7 +876,7 @@ public class Calculator_Activity extends Activity {
 
 		@Override
 		public void onFailed() {
-			v.vibrate(100);
+			vibrator.vibrate(100);
 		}
 
 	}
@@ -884,7 +884,7 @@ public class Calculator_Activity extends Activity {
 	class PasswordWatcher implements TextWatcher {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
@@ -938,8 +938,8 @@ public class Calculator_Activity extends Activity {
 								public void onShake() { //this method is invoked on hearing shake event
 
 									prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-									Boolean alarmed = Boolean.valueOf(prefs.getBoolean("pass_shake", false));
-									if (alarmed) {
+									boolean passwordEntered = prefs.getBoolean("pass_shake", false);
+									if (passwordEntered) {
 										openMainActivity();
 
 									}
@@ -1143,8 +1143,7 @@ public class Calculator_Activity extends Activity {
 
 				//Check the frame counts against the required count
 				for (int[] axisFrame : axisFrameCount) {
-					int[] frames = axisFrame;
-					for (int frame : frames) {
+					for (int frame : axisFrame) {
 						if (frame < requiredCount)
 							return;
 					}
@@ -1248,7 +1247,7 @@ public class Calculator_Activity extends Activity {
 	}
 
 	@Override
-	@SuppressLint({"NewApi", "WrongConstant"})
+	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -1275,15 +1274,15 @@ public class Calculator_Activity extends Activity {
 		isEqualRequired = prefs.getBoolean("needEqual", false);
 		if (prefs.getString("password", "000").length() != 4) {
 			try {
-				File lokcBgFile = new File(getFilesDir() + "/lock_bg.jpg"); //initialize in given path
+				File lockBgFile = new File(getFilesDir() + "/lock_bg.jpg"); //initialize in given path
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-				if (!lokcBgFile.exists()) {
+				if (!lockBgFile.exists()) {
 
-					Bitmap bitname = AppHelper.decodeSampledBitmapFromAssets(this, "bg/bg.jpg", metrics.widthPixels, metrics.heightPixels); //get bitmap from assets
+					Bitmap background = AppHelper.decodeSampledBitmapFromAssets(this, "bg/bg.jpg", metrics.widthPixels, metrics.heightPixels); //get bitmap from assets
 
-					saveBackground(this, bitname); //save bitmap in above file path
+					saveBackground(this, background); //save bitmap in above file path
 
 				} // if: file not exist
 			} catch (Exception e) {
@@ -1292,7 +1291,7 @@ public class Calculator_Activity extends Activity {
 
 		} //if: string not 4 digits password
 
-		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		answerText = (EditText) findViewById(R.id.ans_edittext);
 		answerText.setTypeface(AppHelper.appTypeface); //set type face
 
