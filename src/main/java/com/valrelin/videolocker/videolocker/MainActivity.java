@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements
 	
 	OnCheckedChangeListener sortListener = new SortChangeListener();
 	
-	void showRatePrompt() {
+	void showWelcomePrompt() {
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -250,7 +250,6 @@ public class MainActivity extends Activity implements
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -265,7 +264,7 @@ public class MainActivity extends Activity implements
 				// 2. This class never writes that key.
 				if (prefs.getInt("addCount", 0)<2){
 					try{
-					showRatePrompt();}catch(Exception e){e.printStackTrace();}}
+					showWelcomePrompt();}catch(Exception e){e.printStackTrace();}}
 					int count = prefs.getInt("rateCount", 0);
 					boolean isDisabled = prefs.getBoolean("neverRate", false);
 					
@@ -337,7 +336,7 @@ public class MainActivity extends Activity implements
 		}
 	}
 
-	private void hideFile(File file) throws IOException {
+	private void exportFile(File file) throws IOException {
 		String filePath = file.getAbsolutePath();
 		String fileName = file.getName().toLowerCase();
 		// With no dot, lastIndexOf gives -1, so the whole name becomes the extension. For example,
@@ -407,7 +406,7 @@ public class MainActivity extends Activity implements
 		File currentDir = new File(AppHelper.lastPath);
 
 		// The root is recognised by folder name, ignoring case and surrounding spaces.
-		if (currentDir.getName().toString().trim()
+		if (currentDir.getName().trim()
 				.equalsIgnoreCase(lockerFolder)) {
 			try {
 				handleBackPress();
@@ -920,8 +919,8 @@ try{
 //ad init
 		
 		bannerAd = (AdView) findViewById(R.id.banner_AdView);
-		AdRequest bannerAds = new AdRequest.Builder().build();
-		bannerAd.loadAd(bannerAds);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		bannerAd.loadAd(adRequest);
 
 	}
 	private void handleBackPress() {
@@ -1235,9 +1234,9 @@ try{
 				getApplicationContext(), R.anim.btn_scaleup_and_come);
 		addButton.startAnimation(addBarButtonAnim);
 
-		Animation headeEditrAnim = AnimationUtils.loadAnimation(
+		Animation headerEditAnim = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.rev_header_animation);
-		headeEditrAnim.setAnimationListener(new AnimationListener() {
+		headerEditAnim.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -1258,7 +1257,7 @@ try{
 				
 			}
 		});
-		headerEdit.startAnimation(headeEditrAnim);
+		headerEdit.startAnimation(headerEditAnim);
 
 		header.setVisibility(View.VISIBLE);
 		Animation headerAnim = AnimationUtils.loadAnimation(
@@ -1579,7 +1578,6 @@ try{
 			 // toast.
 			 ArrayList<FileItem>	selection = adapter.getSelectedItems();
 			dialog.dismiss();
-			@SuppressWarnings("deprecation")
 			int size = selection.size();
 			if (size < 1) {
 				try{
@@ -1890,7 +1888,6 @@ try{
 
 		@Override
 		protected void onPreExecute() {
-			int androidVersion = Build.VERSION.SDK_INT;
 			try {
 				// On API 21 and above the dialog uses the Material light alert theme.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -1911,7 +1908,7 @@ try{
 		}
 
 		/**
-		 * Moves each file out with hideFile and deletes each subfolder once it has been emptied.
+		 * Moves each file out with exportFile and deletes each subfolder once it has been emptied.
 		 * Files are not deleted here.
 		 */
 		private void clearFolder(File file) throws IOException {
@@ -1920,7 +1917,7 @@ try{
 					clearFolder(child);
 					child.delete();
 				} else
-					hideFile(child);
+					exportFile(child);
 			}
 		}
 
@@ -1929,7 +1926,7 @@ try{
 			File file = new File(entry.path);
 
 			// An empty folder is simply deleted, and a non-empty one is emptied first. A plain
-			// file is moved with hideFile.
+			// file is moved with exportFile.
 			if (file.isDirectory())
 				if (file.list().length > 0) {
 					try {
@@ -1951,7 +1948,7 @@ try{
 				}
 			else
 				try {
-					hideFile(file);
+					exportFile(file);
 					restored = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2229,20 +2226,20 @@ try{
 							getApplicationContext(), newFile, mimeType);
 				// This broadcast is sent for every copied file, whatever its type, in addition to
 				// the typed scanner call.
-				Intent noScanIntent = new Intent(
+				Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				noScanIntent.setData(Uri.fromFile(newFile));
-				sendBroadcast(noScanIntent);
+				scanIntent.setData(Uri.fromFile(newFile));
+				sendBroadcast(scanIntent);
 			} catch (Exception e) {
 				try {
 					AppHelper.moveFile(file, newFile);
 					if (mimeType.length() > 2)
 						AppHelper.notifyMediaScanner(
 								getApplicationContext(), newFile, mimeType);
-					Intent noScanIntent = new Intent(
+					Intent scanIntent = new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					noScanIntent.setData(Uri.fromFile(newFile));
-					sendBroadcast(noScanIntent);
+					scanIntent.setData(Uri.fromFile(newFile));
+					sendBroadcast(scanIntent);
 				} catch (IOException e1) {
 					// Runs on the UI thread because restoreFile is called from doInBackground.
 					runOnUiThread(new ExportFailedToast());
@@ -2267,15 +2264,13 @@ try{
 	}
 	class RestoreDirectoryListener implements OnItemClickListener {
 		private final Dialog dialog;
-				private final ArrayList paths;
-				@SuppressWarnings("unchecked")
+				private final ArrayList<String> paths;
 				RestoreDirectoryListener(Dialog dialog, ArrayList<String> dirPaths){
 					this.dialog=dialog;
 					this.paths=dirPaths;
 		}
 		
 
-		@SuppressWarnings("unchecked")
 		@SuppressLint("WrongConstant")
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
@@ -2283,8 +2278,7 @@ try{
 			dialog.dismiss();
 			// The chosen directory is stored before the selection is checked. It stays set even
 			// when nothing is selected.
-			AppHelper.pendingFilePath = (String) paths.get(position);
-			@SuppressWarnings("deprecation")
+			AppHelper.pendingFilePath = paths.get(position);
 			ArrayList<FileItem> selection = adapter
 					.getSelectedItems();
 			if (selection.size() < 1)
