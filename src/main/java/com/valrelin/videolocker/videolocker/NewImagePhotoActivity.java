@@ -63,8 +63,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 	PowerManager powerManager;
 	Sensor sensor;
 	SensorManager sensorManager;
-	private SensorEventListener sensorListener = new ShakeListener();
-	boolean shakeTriggered;
+	private SensorEventListener sensorListener = new FaceDownListener();
+	boolean faceDownTriggered;
 	public int selectedPos;
 	String url;	
 	
@@ -254,7 +254,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 		}
 	}
 			
-	class ShakeListener implements SensorEventListener {
+	class FaceDownListener implements SensorEventListener {
 
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
@@ -265,11 +265,11 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 				// in that range also satisfies the first clause, so only the range test decides.
 				float z = event.values[2];
 				// device lying face down
-				if ((z <= 9 || z >= 10) && (z > -10 && z < -9 && !shakeTriggered)) {
+				if ((z <= 9 || z >= 10) && (z > -10 && z < -9 && !faceDownTriggered)) {
 					// Set before any action runs, so further readings while still face down do
 					// nothing. Nothing in this class clears it, so at most one action fires per
 					// activity instance.
-					shakeTriggered = true;
+					faceDownTriggered = true;
 					// selectedPos is read from prefs in onCreate. 0 goes to the home screen, 1
 					// launches the stored "Package_Name" and 2 opens the stored "URL_Name". Any
 					// other value does nothing.

@@ -63,8 +63,8 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 	PowerManager powerManager;
 	Sensor sensor;
 	SensorManager sensorManager;
-	private SensorEventListener sensorListener = new VideoShakeListener();
-	boolean shakeTriggered;
+	private SensorEventListener sensorListener = new VideoFaceDownListener();
+	boolean faceDownTriggered;
 	public int selectedPos;
 	String url;	
 	
@@ -293,7 +293,7 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 		}
 	}	
 
-	class VideoShakeListener implements SensorEventListener {
+	class VideoFaceDownListener implements SensorEventListener {
 
 		@Override
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -307,10 +307,10 @@ public class NewVidePhotoActivity extends Activity implements SelectionListener 
 				// range also satisfies the first clause, so only the range test decides.
 				float z = event.values[2];
 				// device lying face down
-				if ((z <= 9 || z >= 10) && (z > -10 && z < -9 && !shakeTriggered)) {
+				if ((z <= 9 || z >= 10) && (z > -10 && z < -9 && !faceDownTriggered)) {
 					// Set before any action runs, so further face-down readings do nothing and a
 					// failed action is not retried. Nothing here clears it.
-					shakeTriggered = true;
+					faceDownTriggered = true;
 					// 0 goes to the home screen, 1 launches "Package_Name" and 2 opens "URL_Name";
 					// other values do nothing. Each action has its own try, so a failure is logged
 					// instead of silently dropped.

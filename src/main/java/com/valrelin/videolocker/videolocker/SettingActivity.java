@@ -517,15 +517,15 @@ public class SettingActivity extends Activity implements OnClickListener,
             public void onClick(View v) {
                 final Dialog interval = new Dialog(SettingActivity.this, R.style.ThemeAppCompatDialog);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View phoneNumberView = inflater.inflate(R.layout.slideshowinterval, null);
-                LinearLayout lv11 = (LinearLayout) phoneNumberView.findViewById(R.id.lv11);
-                LinearLayout lv22 = (LinearLayout) phoneNumberView.findViewById(R.id.lv22);
-                LinearLayout lv33 = (LinearLayout) phoneNumberView.findViewById(R.id.lv33);
-                LinearLayout lv44 = (LinearLayout) phoneNumberView.findViewById(R.id.lv44);
-                LinearLayout lv55 = (LinearLayout) phoneNumberView.findViewById(R.id.lv55);
-                LinearLayout lv66 = (LinearLayout) phoneNumberView.findViewById(R.id.lv66);
-                LinearLayout lv77 = (LinearLayout) phoneNumberView.findViewById(R.id.lv77);
-                interval.setContentView(phoneNumberView);
+                View intervalView = inflater.inflate(R.layout.slideshowinterval, null);
+                LinearLayout lv11 = (LinearLayout) intervalView.findViewById(R.id.lv11);
+                LinearLayout lv22 = (LinearLayout) intervalView.findViewById(R.id.lv22);
+                LinearLayout lv33 = (LinearLayout) intervalView.findViewById(R.id.lv33);
+                LinearLayout lv44 = (LinearLayout) intervalView.findViewById(R.id.lv44);
+                LinearLayout lv55 = (LinearLayout) intervalView.findViewById(R.id.lv55);
+                LinearLayout lv66 = (LinearLayout) intervalView.findViewById(R.id.lv66);
+                LinearLayout lv77 = (LinearLayout) intervalView.findViewById(R.id.lv77);
+                interval.setContentView(intervalView);
                 interval.show();
                 // The seven rows store 1, 2, 4, 8, 20, 40 and 60 seconds. Each commits at once and
                 // closes the dialog.
@@ -1092,10 +1092,10 @@ public class SettingActivity extends Activity implements OnClickListener,
         @Override
         public void onShow(DialogInterface parentDialog) {
 
-            Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            b.setOnClickListener(new UrlSubmitListener(urlField, parentDialog));
-            Button b1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            b1.setOnClickListener(new CancelClickListener(alertDialog));
+            Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            okButton.setOnClickListener(new UrlSubmitListener(urlField, parentDialog));
+            Button cancelButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            cancelButton.setOnClickListener(new CancelClickListener(alertDialog));
         }
 
         class UrlSubmitListener implements View.OnClickListener {
@@ -1110,24 +1110,24 @@ public class SettingActivity extends Activity implements OnClickListener,
             @Override
             public void onClick(View v) {
                 Editable contentEditable = urlField.getEditableText();
-                String u = contentEditable.toString();
-                boolean isValid = Patterns.WEB_URL.matcher(u).matches();
+                String enteredUrl = contentEditable.toString();
+                boolean isValid = Patterns.WEB_URL.matcher(enteredUrl).matches();
                 try {
                     if (isValid) {
-                        if (!u.startsWith("https://") && !u.startsWith("http://")) {
+                        if (!enteredUrl.startsWith("https://") && !enteredUrl.startsWith("http://")) {
                             try {
-                                u = "http://" + u;
+                                enteredUrl = "http://" + enteredUrl;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        url = u;
+                        url = enteredUrl;
                         dialogInterface.dismiss();
                         selectedPos = 2;
                         editor.putString("URL_Name", url);
                         editor.putInt("selectedPos", selectedPos);
                         editor.commit();
-                        actionText.setText(getResources().getString(R.string.action_website) + u);
+                        actionText.setText(getResources().getString(R.string.action_website) + enteredUrl);
                     } else {
 
                         // The dialog stays open because the button's own listener replaced the
