@@ -668,8 +668,7 @@ public class AppLockActivity extends Activity {
 
 	                // The sensor orientation plus the display's rotation in degrees (the front
 	                // camera's form). In portrait the rotation equals the sensor orientation.
-	                int deviceRotation = (info.orientation + getWindowManager().getDefaultDisplay().getRotation() * 90) % 360;
-	                cameraRotation = deviceRotation;
+	                cameraRotation = (info.orientation + getWindowManager().getDefaultDisplay().getRotation() * 90) % 360;
 	                camera.startPreview();
 					camera.setErrorCallback(new CameraErrorListener(cameraId));
 				}
@@ -857,16 +856,16 @@ public class AppLockActivity extends Activity {
 							rotatedImage.recycle();
 						} catch (FileNotFoundException ex) {
 							ex.printStackTrace();
-							BitmapFactory.Options opt1 = new BitmapFactory.Options();
-							opt1.inJustDecodeBounds = true;
-							BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt1);
-							opt1.inSampleSize = AppHelper.calculateInSampleSize(opt1, screenWidth, screenHeight - 100);
-							opt1.inJustDecodeBounds = false;
-							opt1.inPurgeable = true;
-							opt1.inInputShareable = true;
+							BitmapFactory.Options opt = new BitmapFactory.Options();
+							opt.inJustDecodeBounds = true;
+							BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
+							opt.inSampleSize = AppHelper.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
+							opt.inJustDecodeBounds = false;
+							opt.inPurgeable = true;
+							opt.inInputShareable = true;
 
-							Bitmap rotatedImage1 = BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt1);
-							rotatedImage1 = rotateBitmap(rotatedImage1, cameraRotation);
+							Bitmap rotatedImage = BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
+							rotatedImage = rotateBitmap(rotatedImage, cameraRotation);
 							OutputStream output2 = null;
 							try {
 								output2 = new FileOutputStream(filePath);
@@ -874,7 +873,7 @@ public class AppLockActivity extends Activity {
 								e1.printStackTrace();
 								return null;
 							}
-							rotatedImage1.compress(Bitmap.CompressFormat.JPEG, 90, output2);
+							rotatedImage.compress(Bitmap.CompressFormat.JPEG, 90, output2);
 							try {
 								output2.close();
 							} catch (IOException e1) {
@@ -891,9 +890,8 @@ public class AppLockActivity extends Activity {
 							if (wifiLock) {
 								appName = "Wifi";
 							} else if (!btLock) {
-								StringBuilder sb = new StringBuilder();
 								try {
-									appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager())).toString();
+									appName = getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager()).toString();
 								} catch (PackageManager.NameNotFoundException e1) {
 									e1.printStackTrace();
 								}
@@ -903,18 +901,18 @@ public class AppLockActivity extends Activity {
 							store.addEntry(filePath, currentDateAndTime, appName);
 							editor.putBoolean("isNew", true);
 							editor.commit();
-							rotatedImage1.recycle();
+							rotatedImage.recycle();
 						} catch (IOException ex) {
 							ex.printStackTrace();
-							BitmapFactory.Options opt2 = new BitmapFactory.Options();
-							opt2.inJustDecodeBounds = true;
-							BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt2);
-							opt2.inSampleSize = AppHelper.calculateInSampleSize(opt2, screenWidth, screenHeight - 100);
-							opt2.inJustDecodeBounds = false;
-							opt2.inPurgeable = true;
-							opt2.inInputShareable = true;
-							Bitmap rotatedImage2 = BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt2);
-							rotatedImage2 = rotateBitmap(rotatedImage2, cameraRotation);
+							BitmapFactory.Options opt = new BitmapFactory.Options();
+							opt.inJustDecodeBounds = true;
+							BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
+							opt.inSampleSize = AppHelper.calculateInSampleSize(opt, screenWidth, screenHeight - 100);
+							opt.inJustDecodeBounds = false;
+							opt.inPurgeable = true;
+							opt.inInputShareable = true;
+							Bitmap rotatedImage = BitmapFactory.decodeByteArray(photoData, 0, photoData.length, opt);
+							rotatedImage = rotateBitmap(rotatedImage, cameraRotation);
 							OutputStream output2 = null;
 							try {
 								output2 = new FileOutputStream(filePath);
@@ -922,7 +920,7 @@ public class AppLockActivity extends Activity {
 								e1.printStackTrace();
 								return null;
 							}
-							rotatedImage2.compress(Bitmap.CompressFormat.JPEG, 90, output2);
+							rotatedImage.compress(Bitmap.CompressFormat.JPEG, 90, output2);
 							try {
 								output2.close();
 							} catch (IOException et) {
@@ -939,9 +937,8 @@ public class AppLockActivity extends Activity {
 							if (wifiLock) {
 								appName = "Wifi";
 							} else if (!btLock) {
-								StringBuilder sb = new StringBuilder();
 								try {
-									appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager())).toString();
+									appName = getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager()).toString();
 								} catch (PackageManager.NameNotFoundException e1) {
 									e1.printStackTrace();
 								}
@@ -951,7 +948,7 @@ public class AppLockActivity extends Activity {
 							store.addEntry(filePath, currentDateAndTime, appName);
 							editor.putBoolean("isNew", true);
 							editor.commit();
-							rotatedImage2.recycle();
+							rotatedImage.recycle();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -975,9 +972,8 @@ public class AppLockActivity extends Activity {
 						if (wifiLock) {
 							appName = "Wifi";
 						} else if (!btLock) {
-							StringBuilder sb = new StringBuilder();
 							try {
-								appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager())).toString();
+								appName = getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager()).toString();
 							} catch (PackageManager.NameNotFoundException e1) {
 								e1.printStackTrace();
 							}
@@ -1026,9 +1022,8 @@ public class AppLockActivity extends Activity {
 					} else if (btLock) {
 						appName = "Bluetooth";
 					} else {
-						StringBuilder sb = new StringBuilder();
 						try {
-							appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager())).toString();
+							appName = getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager()).toString();
 						} catch (PackageManager.NameNotFoundException et) {
 							et.printStackTrace();
 						}
@@ -1072,9 +1067,8 @@ public class AppLockActivity extends Activity {
 					if (wifiLock) {
 						appName = "Wifi";
 					} else if (!btLock) {
-						StringBuilder sb = new StringBuilder();
 						try {
-							appName = sb.append(getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager())).toString();
+							appName = getPackageManager().getApplicationInfo((fromAccess ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage), 0).loadLabel(getPackageManager()).toString();
 						} catch (PackageManager.NameNotFoundException et) {
 							et.printStackTrace();
 						}

@@ -294,19 +294,19 @@ public class ApplockSettingActivity extends Activity {
         ((FrameLayout) findViewById(R.id.rlHint)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog colorDialog = new Dialog(ApplockSettingActivity.this, R.style.ThemeAppCompatDialog);
+                final Dialog hintDialog = new Dialog(ApplockSettingActivity.this, R.style.ThemeAppCompatDialog);
                 LayoutInflater inflater =
                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                @SuppressLint("ResourceType") final View colorView = inflater.inflate(R.layout.hint, null);
-                final LinearLayout rl = (LinearLayout) colorView.findViewById(R.id.li);
-                colorDialog.setContentView(colorView);
+                @SuppressLint("ResourceType") final View hintView = inflater.inflate(R.layout.hint, null);
+                final LinearLayout hintLayout = (LinearLayout) hintView.findViewById(R.id.li);
+                hintDialog.setContentView(hintView);
 
-                colorDialog.show();
-                rl.setOnClickListener(new View.OnClickListener() {
+                hintDialog.show();
+                hintLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        colorDialog.dismiss();
+                        hintDialog.dismiss();
                     }
                 });
             }
@@ -527,14 +527,14 @@ public class ApplockSettingActivity extends Activity {
         lockTypeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog colorDialog = new Dialog(ApplockSettingActivity.this, R.style.ThemeAppCompatDialog);
+                final Dialog lockTypeDialog = new Dialog(ApplockSettingActivity.this, R.style.ThemeAppCompatDialog);
                 LayoutInflater inflater =
                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                @SuppressLint("ResourceType") final View colorView = inflater.inflate(R.layout.lock_type, null);
-                final LinearLayout passcode = (LinearLayout) colorView.findViewById(R.id.tvpasscode);
-                final LinearLayout pattern = (LinearLayout) colorView.findViewById(R.id.tvpattern);
-                colorDialog.setContentView(colorView);
-                colorDialog.show();
+                @SuppressLint("ResourceType") final View lockTypeView = inflater.inflate(R.layout.lock_type, null);
+                final LinearLayout passcode = (LinearLayout) lockTypeView.findViewById(R.id.tvpasscode);
+                final LinearLayout pattern = (LinearLayout) lockTypeView.findViewById(R.id.tvpattern);
+                lockTypeDialog.setContentView(lockTypeView);
+                lockTypeDialog.show();
                 passcode.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -550,7 +550,7 @@ public class ApplockSettingActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        colorDialog.dismiss();
+                        lockTypeDialog.dismiss();
                     }
                 });
                 pattern.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +568,7 @@ public class ApplockSettingActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        colorDialog.dismiss();
+                        lockTypeDialog.dismiss();
                     }
                 });
             }
@@ -1015,7 +1015,7 @@ public class ApplockSettingActivity extends Activity {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     }
