@@ -262,8 +262,8 @@ public class LockPatternActivity extends Activity {
 
 
                     // decode a scaled bitmap of the photo
-                    Bitmap screenShot;
-                    boolean scaledScreenShot;
+                    Bitmap photo;
+                    boolean scaledPhoto;
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -273,11 +273,11 @@ public class LockPatternActivity extends Activity {
                     options.inJustDecodeBounds = false;
                     options.inPurgeable = true;
                     options.inInputShareable = true;
-                    screenShot = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
-                    scaledScreenShot = true;
+                    photo = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
+                    scaledPhoto = true;
 
                     try {
-                        screenShot = rotateBitmap(screenShot, cameraRotation);
+                        photo = rotateBitmap(photo, cameraRotation);
                     } catch (Exception e) {
 
                     }
@@ -287,36 +287,36 @@ public class LockPatternActivity extends Activity {
                     try {
                         outputStream = new FileOutputStream(outputFile);
 
-                        screenShot.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                         outputStream.close();
                         outputStream.flush();
 
-                        String packName = null;
+                        String appName = null;
 
                         IntruderLogStore logStore = new IntruderLogStore(getApplicationContext());
                         if (wifiLock) {
-                            packName = "Wifi";
+                            appName = "Wifi";
                         } else if (bluetoothLock)
                         {
-                            packName = "Bluetooth";
+                            appName = "Bluetooth";
                         }else {
                             try {
                                 PackageManager pm = getPackageManager();
                                 ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-                                packName = pm.getApplicationLabel(ai).toString();
+                                appName = pm.getApplicationLabel(ai).toString();
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
-                                packName = null;
+                                appName = null;
                             }
                         }
 
-                        logStore.addEntry(outputFile, photoDate, packName);
+                        logStore.addEntry(outputFile, photoDate, appName);
 
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
 
-                        if (scaledScreenShot) {
-                            screenShot.recycle();
+                        if (scaledPhoto) {
+                            photo.recycle();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -328,8 +328,8 @@ public class LockPatternActivity extends Activity {
 
 
                     // decode a scaled bitmap of the photo
-                    Bitmap screenShot;
-                    boolean scaledScreenShot;
+                    Bitmap photo;
+                    boolean scaledPhoto;
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -339,10 +339,10 @@ public class LockPatternActivity extends Activity {
                     options.inJustDecodeBounds = false;
                     options.inPurgeable = true;
                     options.inInputShareable = true;
-                    screenShot = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
-                    scaledScreenShot = true;
+                    photo = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
+                    scaledPhoto = true;
 
-                    screenShot = rotateBitmap(screenShot, cameraRotation);
+                    photo = rotateBitmap(photo, cameraRotation);
 
 
                     try {
@@ -352,7 +352,7 @@ public class LockPatternActivity extends Activity {
                         return null;
                     }
 
-                    screenShot.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 
                     try {
                         outputStream.close();
@@ -366,31 +366,31 @@ public class LockPatternActivity extends Activity {
                         e2.printStackTrace();
                     }
 
-                    String packName = null;
+                    String appName = null;
 
                     IntruderLogStore logStore = new IntruderLogStore(getApplicationContext());
                     if (wifiLock) {
-                        packName = "Wifi";
+                        appName = "Wifi";
                     } else if (bluetoothLock)
                     {
-                        packName = "Bluetooth";
+                        appName = "Bluetooth";
                     }else {
                         try {
                             PackageManager pm = getPackageManager();
                             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-                            packName = pm.getApplicationLabel(ai).toString();
+                            appName = pm.getApplicationLabel(ai).toString();
                         } catch (PackageManager.NameNotFoundException e2) {
                             e2.printStackTrace();
                         }
                     }
 
-                    logStore.addEntry(outputFile, photoDate, packName);
+                    logStore.addEntry(outputFile, photoDate, appName);
 
                     prefsEditor.putBoolean("isNew", true);
                     prefsEditor.commit();
 
-                    if (scaledScreenShot) {
-                        screenShot.recycle();
+                    if (scaledPhoto) {
+                        photo.recycle();
                     }
 
                 } catch (IOException e) {
@@ -402,8 +402,8 @@ public class LockPatternActivity extends Activity {
                     }
 
                     // decode a scaled bitmap of the photo
-                    Bitmap screenShot;
-                    boolean scaledScreenShot;
+                    Bitmap photo;
+                    boolean scaledPhoto;
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -413,10 +413,10 @@ public class LockPatternActivity extends Activity {
                     options.inJustDecodeBounds = false;
                     options.inPurgeable = true;
                     options.inInputShareable = true;
-                    screenShot = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
-                    scaledScreenShot = true;
+                    photo = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
+                    scaledPhoto = true;
 
-                    screenShot = rotateBitmap(screenShot, cameraRotation);
+                    photo = rotateBitmap(photo, cameraRotation);
 
                     try {
                         outputStream = new FileOutputStream(outputFile);
@@ -425,7 +425,7 @@ public class LockPatternActivity extends Activity {
                         return null;
                     }
 
-                    screenShot.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 
                     try {
                         outputStream.close();
@@ -439,33 +439,33 @@ public class LockPatternActivity extends Activity {
                         e2.printStackTrace();
                     }
 
-                    String packName = null;
+                    String appName = null;
 
                     IntruderLogStore logStore = new IntruderLogStore(getApplicationContext());
                     if (wifiLock) {
-                        packName = "Wifi";
+                        appName = "Wifi";
                     } else if (bluetoothLock)
                     {
-                        packName = "Bluetooth";
+                        appName = "Bluetooth";
                     }else {
                         try {
                             PackageManager pm = getPackageManager();
                             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-                            packName = pm.getApplicationLabel(ai).toString();
+                            appName = pm.getApplicationLabel(ai).toString();
 
                         } catch (PackageManager.NameNotFoundException e2) {
                             e2.printStackTrace();
-                            packName = null;
+                            appName = null;
                         }
                     }
 
-                    logStore.addEntry(outputFile, photoDate, packName);
+                    logStore.addEntry(outputFile, photoDate, appName);
 
                     prefsEditor.putBoolean("isNew", true);
                     prefsEditor.commit();
 
-                    if (scaledScreenShot) {
-                        screenShot.recycle();
+                    if (scaledPhoto) {
+                        photo.recycle();
                     }
 
                 }
@@ -792,19 +792,19 @@ public class LockPatternActivity extends Activity {
         }
 
         // if metadata is provided, try to initialize the provided encrypter
-        char[] encrypter = null;
+        char[] encrypterClass = null;
         if (metaData != null && metaData.containsKey("encrypterClass")) {
             // read meta data
-            encrypter = metaData.getString("encrypterClass").toCharArray();
+            encrypterClass = metaData.getString("encrypterClass").toCharArray();
         } else {
             // read default configuration
-            encrypter = PatternStorage.getEncrypterClass(this);
+            encrypterClass = PatternStorage.getEncrypterClass(this);
         }
         // if there's an encrypter configured, load it
-        if (encrypter != null) {
+        if (encrypterClass != null) {
             try {
                 Class<?> clazz = Class
-                        .forName(new String(encrypter), false, getClassLoader());
+                        .forName(new String(encrypterClass), false, getClassLoader());
                 patternEncrypter = (PatternEncrypter) clazz.newInstance();
             } catch (Throwable th) {
                 InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException();
@@ -1325,8 +1325,8 @@ public class LockPatternActivity extends Activity {
             if (prefs.getBoolean("isSelfie", true) && fromLock) {
                 try {
                     FrameLayout flMain = (FrameLayout) findViewById(R.id.flMain);
-                    ViewStub stub2 = (ViewStub) findViewById(R.id.viewStub1);
-                    View inflated = stub2.inflate();
+                    ViewStub cameraStub = (ViewStub) findViewById(R.id.viewStub1);
+                    View inflated = cameraStub.inflate();
                     SurfaceView mPreview = (SurfaceView) inflated.findViewById(R.id.KutCameraFragment);
                     cameraPreview = new CameraPreview(this, mPreview);
                     flMain.addView(cameraPreview);
@@ -1656,8 +1656,8 @@ public class LockPatternActivity extends Activity {
 
         private final FrameLayout layout;
 
-        SwipeThresholdUpdater(final FrameLayout l) {
-            layout = l;
+        SwipeThresholdUpdater(final FrameLayout frameLayout) {
+            layout = frameLayout;
         }
 
         @Override
@@ -1852,10 +1852,10 @@ public class LockPatternActivity extends Activity {
         protected Object comparePattern(Void... params) {
             boolean patternsEqual;
             if (patternEncrypter != null) {
-                List equalPattern = patternEncrypter.decrypt(
+                List decryptedPattern = patternEncrypter.decrypt(
                         LockPatternActivity.this, getIntent()
                                 .getCharArrayExtra(PATTERN_EXTRA));
-                patternsEqual = pattern.equals(equalPattern);
+                patternsEqual = pattern.equals(decryptedPattern);
             } else {
                 patternsEqual = Arrays.equals(getIntent()
                         .getCharArrayExtra(PATTERN_EXTRA), PatternCodec
@@ -1866,7 +1866,7 @@ public class LockPatternActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object ignore[]) {
-            return comparePattern((java.lang.Void[]) ignore);
+            return comparePattern((Void[]) ignore);
         }
 
         @Override
@@ -1905,15 +1905,14 @@ public class LockPatternActivity extends Activity {
             if (patternEncrypter != null) {
                 asCharArray = patternEncrypter.encrypt(LockPatternActivity.this, pattern);
             } else {
-                String asString = PatternCodec.patternToString(pattern);
-                asCharArray = asString.toCharArray();
+                asCharArray = PatternCodec.patternToString(pattern).toCharArray();
             }
             return asCharArray;
         }
 
         @Override
         protected Object doInBackground(Object ignore[]) {
-            return computeResult((java.lang.Void[]) ignore);
+            return computeResult((Void[]) ignore);
         }
 
         @Override
@@ -1975,7 +1974,7 @@ public class LockPatternActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object ignore[]) {
-            return verifyPattern((java.lang.Void[]) ignore);
+            return verifyPattern((Void[]) ignore);
         }
 
         @Override
