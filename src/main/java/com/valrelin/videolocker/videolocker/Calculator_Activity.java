@@ -720,16 +720,16 @@ public class Calculator_Activity extends Activity {
 	//extra button clicks
 
 	public void onClickListenerPoint(View view) {
-		boolean decemal = false;
+		boolean decimal = false;
 		if (input != null) {
 			for (int i = 0; i < input.length(); i++) {
 				if (input.charAt(i) == AppHelper.dotChar) {
-					decemal = true;
+					decimal = true;
 					break;
 				}
 			}
 		}
-		if (!decemal) {
+		if (!decimal) {
 			if (input.isEmpty()) {
 				input += "0.";
 			} else {
